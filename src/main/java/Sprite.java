@@ -1,0 +1,144 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Each part rectangle is {srcX, srcY, width, height, dstX, dstY}: a region of image copied to the
+ * destination, shifted by the sprite offset.
+ */
+public class Sprite {
+    protected String kind;
+    protected boolean dirty;
+    protected short[] bounds;
+    protected short[][][] parts;
+    protected short[] partCounts;
+    protected short[] selected;
+    protected short offsetX;
+    protected short offsetY;
+    protected Image image;
+    protected Image overlay;
+
+    public static final short[][][] altFrames = new short[][][]{
+        GameData.girlHeadFrames[0], GameData.girlHeadFrames[1],
+        GameData.girlBodyFrames[0], GameData.girlBodyFrames[1],
+        GameData.girlDanceFrames[0], GameData.girlDanceFrames[1],
+        GameData.girlLegFrames[0], GameData.girlLegFrames[1],
+    };
+
+    public static final short[][][] frames = new short[][][]{
+        GameData.boyHeadFrames[0], GameData.boyHeadFrames[1],
+        GameData.boyBodyFrames[0], GameData.boyBodyFrames[1],
+        GameData.boyDanceFrames[0], GameData.boyDanceFrames[1],
+        GameData.boyLegFrames[0], GameData.boyLegFrames[1],
+    };
+
+    /**
+     * Each group is two consecutive frame sets, so 8 entries give 4 groups.
+     */
+    public static final int groupCount = altFrames.length / 2;
+
+    public Sprite(String kind, Image img, short[] bounds, short[][] mouth, short[][] leftEye, short[][] rightEye, short[][] hand, short[][] foot, short[][] head, short[][] body, short[][] dance, short[][] leg, int x, int y) {
+        this.kind = kind;
+        this.image = img;
+        this.partCounts = new short[9];
+        this.selected = new short[9];
+        this.parts = new short[9][][];
+        this.setParts(bounds, mouth, leftEye, rightEye, hand, foot, head, body, dance, leg);
+        // The casts keep only the low 16 bits of x and y.
+        this.offsetX = (short)x;
+        this.offsetY = (short)y;
+        // Every slot starts at -1, so no part frame is drawn until setSelected is called; a null
+        // part keeps a count of 0.
+        for (short i = 0; i < 9; ++i) {
+            this.selected[i] = -1;
+            if (this.parts[i] == null) continue;
+            this.partCounts[i] = (short)this.parts[i].length;
+        }
+    }
+
+    /**
+     * Slot order differs from parameter order: rightEye 0, hand 1, foot 2, mouth 3, leftEye 4,
+     * then head to leg 5 to 8. setSelected and getPartCount take slot numbers.
+     */
+    public void setParts(short[] bounds, short[][] mouth, short[][] leftEye, short[][] rightEye, short[][] hand, short[][] foot, short[][] head, short[][] body, short[][] dance, short[][] leg) {
+        this.bounds = bounds;
+        this.parts[3] = mouth;
+        this.parts[4] = leftEye;
+        this.parts[0] = rightEye;
+        this.parts[1] = hand;
+        this.parts[2] = foot;
+        this.parts[5] = head;
+        this.parts[6] = body;
+        this.parts[7] = dance;
+        this.parts[8] = leg;
+        this.dirty = false;
+    }
+
+    /**
+     * frame must be below getPartCount(part) or paint throws; a negative frame hides the part.
+     */
+    public void setSelected(int part, int frame) {
+        this.selected[part] = (short)frame;
+    }
+
+    public void clearDirty() {
+        this.dirty = false;
+    }
+
+    // Draws the base region, then the selected frame of every part, each clipped to its rectangle.
+    public void paint(Graphics g) {
+        Object unusedRef = null;
+        short[] rect = this.bounds;
+        // Clipping to the destination keeps the rest of the sheet hidden while the whole image is
+        // drawn shifted by the source corner. Example: src (10,20), dst (5,5), offset (0,0) draws
+        // the image at (-5,-15).
+        g.setClip(rect[4] + this.offsetX, rect[5] + this.offsetY, rect[2], rect[3]);
+        g.drawImage(this.image, rect[4] + this.offsetX - rect[0], rect[5] + this.offsetY - rect[1], 0);
+        for (int i = 0; i < 9; ++i) {
+            Object unusedPartRef = null;
+            if (this.selected[i] < 0 || this.parts[i] == null) continue;
+            short[] partRect = this.parts[i][this.selected[i]];
+            g.setClip(partRect[4] + this.offsetX, partRect[5] + this.offsetY, partRect[2], partRect[3]);
+            g.drawImage(this.image, partRect[4] + this.offsetX - partRect[0], partRect[5] + this.offsetY - partRect[1], 0);
+        }
+    }
+
+    public int getSelected(int i) {
+        return this.selected[i];
+    }
+
+    public int getPartCount(int i) {
+        return this.partCounts[i];
+    }
+
+    public void setOverlay(Image img) {
+        this.overlay = img;
+    }
+
+    public void drawFrame(Graphics g, int i, int j, int k, boolean flag) {
+        // i picks one of the two sets in a group and j the group, so i=1, j=2 gives entry 5; k
+        // indexes a frame in that set.
+        int viewId = i + 2 * j;
+        // Kinds "E_M" and "M" read altFrames, all others frames; flag chooses the mirrored
+        // drawStrips.
+        if (!this.kind.equals("E_M") && !this.kind.equals("M")) {
+            if (!flag) {
+                ImageDraw.drawClipped(g, this.overlay, frames[viewId][k][4], frames[viewId][k][5], frames[viewId][k][0], frames[viewId][k][1], frames[viewId][k][2], frames[viewId][k][3], 0);
+            } else {
+                ImageDraw.drawStrips(g, this.overlay, frames[viewId][k][4], frames[viewId][k][5], frames[viewId][k][0], frames[viewId][k][1], frames[viewId][k][2], frames[viewId][k][3], 0);
+            }
+        } else if (!flag) {
+            ImageDraw.drawClipped(g, this.overlay, altFrames[viewId][k][4], altFrames[viewId][k][5], altFrames[viewId][k][0], altFrames[viewId][k][1], altFrames[viewId][k][2], altFrames[viewId][k][3], 0);
+        } else {
+            ImageDraw.drawStrips(g, this.overlay, altFrames[viewId][k][4], altFrames[viewId][k][5], altFrames[viewId][k][0], altFrames[viewId][k][1], altFrames[viewId][k][2], altFrames[viewId][k][3], 0);
+        }
+    }
+
+    public void setOffset(int x, int y) {
+        this.offsetX = (short)x;
+        this.offsetY = (short)y;
+    }
+
+    public String getKind() {
+        return this.kind;
+    }
+}
