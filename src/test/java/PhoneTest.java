@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -218,6 +219,29 @@ public abstract class PhoneTest {
 			});
 			return state() == 48 && (Boolean) get("painted");
 		}, 8000);
+	}
+
+	/** The player of track i: 0 Title.mid, 1-3 HipHop1-3.mid. */
+	static Player track(int i) {
+		try {
+			Field f = MusicPlayer.class.getDeclaredField("musicPlayer");
+			f.setAccessible(true);
+			return ((Player[]) f.get(null))[i];
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Whether track i is STARTED and its media time moves, so that a sequencer really plays it. */
+	static boolean playing(int i) {
+		Player p = track(i);
+		long before = p.getMediaTime();
+		try {
+			Thread.sleep(60);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		return p.getState() == Player.STARTED && p.getMediaTime() != before;
 	}
 
 	static byte[] record() throws Exception {
