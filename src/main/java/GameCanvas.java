@@ -1812,7 +1812,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** Thread Loop */
 	public void run() {
-		while (true) {
+		// The loop runs only while it is the current game thread, so stop() ends it and start()
+		// leaves exactly one.
+		while (thread == Thread.currentThread()) {
 			frameStart = System.currentTimeMillis();
 			// repaint only queues a paint, so the loop mostly sleeps the full 100 ms. A slower
 			// iteration does not sleep, so the rate is at most about ten frames a second.
