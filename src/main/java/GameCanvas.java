@@ -3306,7 +3306,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, 176, 208);
 		Image bgImage = null;
 		try {
-			switch (Math.abs(random.nextInt()) % 3) {
+			switch (index) {
 			case 0:
 				bgImage = Image.createImage("/bg1.png");
 				break;
