@@ -2570,7 +2570,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				ticks = 0L;
 				// From here on, stateDeadline is on the song clock and marks the end of the round
 				// for drawGame.
-				stateDeadline = noteTimes[noteTimes.length - 1] + (notes[1][notes.length - 1] + 1) * 400 + 2000;
+				stateDeadline = noteTimes[noteTimes.length - 1] + (notes[1][noteCount - 1] + 1) * 400 + 2000;
 				loadDuration = 200L;
 			}
 		} else if (songTime > 0L) {
