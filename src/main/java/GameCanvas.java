@@ -675,7 +675,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 46:
 				// paused marks that the round music has not started yet. It is set again on the
-				// score screen (48), so the next round starts its own track.
+				// score screen (48) and when a new game starts, so each round starts its own track.
 				if (soundVolume != 0 && paused) {
 					paused = !paused;
 					switch (roundIndex) {
@@ -1012,9 +1012,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (soundVolume != 0)
 							refresher.startThread();
 					}
-					// Starting anew discards any paused round. A highestStage of 0 skips stage
-					// selection.
+					// Starting anew discards any paused round, its music flag and the last game's
+					// end. A highestStage of 0 skips stage selection.
 					resumePending = false;
+					paused = true;
+					stageEnded = false;
 					stageIndex = 0;
 					noteSetupPending = true;
 					nameChars = new short[0];
@@ -2482,6 +2484,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			rightScore = 0;
 			comboCount = 0;
 			missCount = 0;
+			noteHandled = false;
 			try {
 				switch (leftStyle) {
 				case 0:
