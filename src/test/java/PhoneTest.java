@@ -155,9 +155,12 @@ public abstract class PhoneTest {
 		waitState(30);
 	}
 
-	/** From the menu: START Game, then OK on player select; returns at the first round's intro. */
+	/** From the menu: START Game, OK on stage 1 once a later one is unlocked, OK on player select. */
 	static void startGame() {
 		key(FIRE);
+		waitFor("stage or player select", () -> state() == 40 || state() == 41, 3000);
+		if (state() == 40)
+			key(LEFT_SOFT);
 		waitState(41);
 		waitPainted();
 		key(LEFT_SOFT);
@@ -188,18 +191,32 @@ public abstract class PhoneTest {
 			});
 			return state() == 46;
 		}, 6000);
+		waitFor("the round's first paint", () -> (Long) get("songTime") > 1, 3000);
 		onPhone(() -> set("stateStart", (Long) get("stateStart") - 4700));
+		waitFor("the song clock to move", () -> (Long) get("songTime") > 4700, 3000);
 	}
 
-	/** Judges the current note with key as if it came delta ms off the note's time. */
-	static int press(int key, int delta) {
+	/**
+	 * On the event thread: the current note starts afresh, late ms before the song clock (the notes
+	 * after it move with it), and key is pressed. Returns the note's judgement, -1 for none.
+	 */
+	static int judge(int key, int late) {
+		int index = num("noteIndex");
+		int[] times = (int[]) get("noteTimes");
+		int shift = (int) ((Long) get("songTime") - late - times[index]);
+		for (int i = index; i < times.length; i++)
+			times[i] += shift;
+		set("stateDeadline", (Long) get("stateDeadline") + shift);
+		set("holdTime", 0L);
+		set("noteHandled", false);
+		((short[]) get("judgements"))[index] = -1;
+		keyNow(key);
+		return ((short[]) get("judgements"))[index];
+	}
+
+	static int press(int key, int late) {
 		int[] result = new int[1];
-		onPhone(() -> {
-			int index = num("noteIndex");
-			((int[]) get("noteTimes"))[index] = (int) ((Long) get("songTime") + delta);
-			keyNow(key);
-			result[0] = ((short[]) get("judgements"))[index];
-		});
+		onPhone(() -> result[0] = judge(key, late));
 		return result[0];
 	}
 
