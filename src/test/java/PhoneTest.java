@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -259,6 +260,12 @@ public abstract class PhoneTest {
 			throw new RuntimeException(e);
 		}
 		return p.getState() == Player.STARTED && p.getMediaTime() != before;
+	}
+
+	static int rgb(Image image, int x, int y) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xFFFFFF;
 	}
 
 	static byte[] record() throws Exception {

@@ -23,6 +23,7 @@ public class ResultsTest extends PhoneTest {
 		toMenu();
 		startGame();
 		playOneNote(3, 3);
+		waitFor("no music on the result screens", () -> game.musicPlayer == null && !playing(1), 3000);
 		assertEquals("a tie is the player's round", 1, num("leftWins"));
 		next();
 		assertEquals(45, state());

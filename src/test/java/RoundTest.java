@@ -128,12 +128,6 @@ public class RoundTest extends PhoneTest {
 		return ((Image) get("battleBackdrop")) == null ? -1 : rgb((Image) get("battleBackdrop"), 5, 5);
 	}
 
-	static int rgb(Image image, int x, int y) {
-		int[] pixel = new int[1];
-		image.getRGB(pixel, 0, 1, x, y, 1, 1);
-		return pixel[0] & 0xFFFFFF;
-	}
-
 	@Test
 	public void resumeGameFromTheMenuKeepsTheStageBackground() {
 		playRound(30);
