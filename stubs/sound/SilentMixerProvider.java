@@ -35,8 +35,29 @@ public class SilentMixerProvider extends MixerProvider {
 		throw new IllegalArgumentException("not this provider's mixer: " + info);
 	}
 
+	/** What the mixer and its lines have alike: no controls, and no events to listen to. */
+	abstract static class SilentLineBase implements Line {
+		public Control[] getControls() {
+			return new Control[0];
+		}
+
+		public boolean isControlSupported(Control.Type control) {
+			return false;
+		}
+
+		public Control getControl(Control.Type control) {
+			throw new IllegalArgumentException("no controls");
+		}
+
+		public void addLineListener(LineListener listener) {
+		}
+
+		public void removeLineListener(LineListener listener) {
+		}
+	}
+
 	/** The one mixer: a new line for every PCM source line asked for. */
-	static class SilentMixer implements Mixer {
+	static class SilentMixer extends SilentLineBase implements Mixer {
 		public Mixer.Info getMixerInfo() {
 			return INFO;
 		}
@@ -116,31 +137,13 @@ public class SilentMixerProvider extends MixerProvider {
 		public boolean isOpen() {
 			return true;
 		}
-
-		public Control[] getControls() {
-			return new Control[0];
-		}
-
-		public boolean isControlSupported(Control.Type control) {
-			return false;
-		}
-
-		public Control getControl(Control.Type control) {
-			throw new IllegalArgumentException("no controls");
-		}
-
-		public void addLineListener(LineListener listener) {
-		}
-
-		public void removeLineListener(LineListener listener) {
-		}
 	}
 
 	/**
 	 * A line that plays nothing. A write returns once the frames it took would have played at the
 	 * line's frame rate, so whoever feeds it is paced as by a real device.
 	 */
-	static class SilentLine implements SourceDataLine {
+	static class SilentLine extends SilentLineBase implements SourceDataLine {
 		private AudioFormat format;
 		private int bufferSize;
 		private boolean open;
@@ -248,24 +251,6 @@ public class SilentMixerProvider extends MixerProvider {
 
 		public boolean isOpen() {
 			return open;
-		}
-
-		public Control[] getControls() {
-			return new Control[0];
-		}
-
-		public boolean isControlSupported(Control.Type control) {
-			return false;
-		}
-
-		public Control getControl(Control.Type control) {
-			throw new IllegalArgumentException("no controls");
-		}
-
-		public void addLineListener(LineListener listener) {
-		}
-
-		public void removeLineListener(LineListener listener) {
 		}
 	}
 }

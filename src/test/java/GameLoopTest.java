@@ -42,8 +42,7 @@ public class GameLoopTest extends PhoneTest {
 	@Test
 	public void quittingWithExitGameEndsTheMidletAndItsLoop() {
 		toMenu();
-		key(UP);
-		waitFor("the wheel to stop", () -> num("slideOffset") == 0, 3000);
+		slide(UP);
 		assertEquals("Resume Game is hidden: up from START is EXIT Game", 2, num("menuIndex"));
 		key(FIRE);
 		waitFor("the MIDlet to be destroyed", () -> midlet.game == null, 3000);

@@ -9,18 +9,6 @@ import org.junit.runners.MethodSorters;
 public class MenuTest extends PhoneTest {
 	static final int KEY_2 = 50, KEY_3 = 51, KEY_8 = 56;
 
-	/** Slides the wheel one item with key and waits for it to stop. */
-	static void slide(int key) {
-		key(key);
-		waitFor("the wheel to stop", () -> num("slideOffset") == 0, 3000);
-	}
-
-	static void open(int item) {
-		while (num("menuIndex") != item)
-			slide(DOWN);
-		key(FIRE);
-	}
-
 	/** Scrolls a text screen down past its end and back one line; BACK returns to the menu. */
 	static void scrolls(String field, int lines) {
 		waitPainted();

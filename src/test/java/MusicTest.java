@@ -8,12 +8,7 @@ public class MusicTest extends PhoneTest {
 		waitFor("Title.mid to play", () -> playing(0), 8000);
 		assertSame(track(0), game.musicPlayer);
 		toMenu();
-		for (int i = 0; i < 2; i++) {
-			key(DOWN);
-			waitFor("the wheel to stop", () -> num("slideOffset") == 0, 3000);
-		}
-		assertEquals("the wheel shows items in reverse: two down from START is Setting", 6, num("menuIndex"));
-		key(FIRE);
+		open(6);
 		waitState(23);
 		key(RIGHT);
 		waitFor("the music to stop", () -> game.musicPlayer == null, 3000);

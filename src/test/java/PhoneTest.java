@@ -156,6 +156,19 @@ public abstract class PhoneTest {
 		waitState(30);
 	}
 
+	/** Slides the wheel one item with key and waits for it to stop. */
+	static void slide(int key) {
+		key(key);
+		waitFor("the wheel to stop", () -> num("slideOffset") == 0, 3000);
+	}
+
+	/** Slides the menu down to item and opens it. */
+	static void open(int item) {
+		while (num("menuIndex") != item)
+			slide(DOWN);
+		key(FIRE);
+	}
+
 	/** From the menu: START Game, OK on stage 1 once a later one is unlocked, OK on player select. */
 	static void startGame() {
 		key(FIRE);

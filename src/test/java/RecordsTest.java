@@ -36,11 +36,7 @@ public class RecordsTest extends PhoneTest {
 		}
 		assertEquals("saved at once", 3000, (record()[6] & 0xFF) << 8 | record()[7] & 0xFF);
 		toMenu();
-		for (int i = 0; i < 3; i++) {
-			key(DOWN);
-			waitFor("the wheel to stop", () -> num("slideOffset") == 0, 3000);
-		}
-		key(FIRE);
+		open(5);
 		waitState(52);
 		waitPainted();
 		for (int i = 0; i < 3; i++)
@@ -60,11 +56,7 @@ public class RecordsTest extends PhoneTest {
 			((short[]) get("highScores"))[2] = 2222;
 			((short[][]) get("highDetails"))[2][3] = 1;
 		});
-		key(DOWN);
-		waitFor("the wheel to stop", () -> num("slideOffset") == 0, 3000);
-		key(DOWN);
-		waitFor("the wheel to stop", () -> num("slideOffset") == 0, 3000);
-		key(FIRE);
+		open(6);
 		waitState(23);
 		key(RIGHT);
 		key(RIGHT_SOFT);

@@ -157,8 +157,7 @@ public class RoundTest extends PhoneTest {
 		key(DOWN);
 		key(FIRE);
 		waitState(30);
-		key(DOWN);
-		waitFor("the wheel to stop", () -> num("slideOffset") == 0, 3000);
+		slide(DOWN);
 		assertEquals("START Game", 0, num("menuIndex"));
 		startGame();
 		keepNotes(1);
