@@ -34,8 +34,12 @@ public abstract class PhoneTest {
 	}
 
 	static Object get(String name) {
+		return get(game, name);
+	}
+
+	static Object get(GameCanvas canvas, String name) {
 		try {
-			return field(name).get(game);
+			return field(name).get(canvas);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

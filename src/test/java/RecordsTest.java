@@ -18,12 +18,6 @@ public class RecordsTest extends PhoneTest {
 		return canvas[0];
 	}
 
-	static Object field(GameCanvas canvas, String name) throws Exception {
-		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(canvas);
-	}
-
 	@Test
 	public void highScoresAreSeededOnTheFirstStartAndScroll() throws Exception {
 		assertArrayEquals(new short[] { 3000, 2500, 2000, 1500, 1000 }, (short[]) get("highScores"));
@@ -63,11 +57,11 @@ public class RecordsTest extends PhoneTest {
 		waitState(30);
 		String[] names = ((String[]) get("highNames")).clone();
 		GameCanvas restarted = restart();
-		assertEquals((short) 0, field(restarted, "soundVolume"));
-		assertEquals((short) 3, field(restarted, "highestStage"));
-		assertEquals(2222, ((short[]) field(restarted, "highScores"))[2]);
-		assertEquals(1, ((short[][]) field(restarted, "highDetails"))[2][3]);
-		assertArrayEquals(names, (String[]) field(restarted, "highNames"));
+		assertEquals((short) 0, get(restarted, "soundVolume"));
+		assertEquals((short) 3, get(restarted, "highestStage"));
+		assertEquals(2222, ((short[]) get(restarted, "highScores"))[2]);
+		assertEquals(1, ((short[][]) get(restarted, "highDetails"))[2][3]);
+		assertArrayEquals(names, (String[]) get(restarted, "highNames"));
 	}
 
 	@Test
@@ -80,7 +74,7 @@ public class RecordsTest extends PhoneTest {
 		RecordStore store = RecordStore.openRecordStore("MusGame5", false);
 		store.setRecord(1, data, 0, data.length);
 		store.closeRecordStore();
-		short[] details = ((short[][]) field(restart(), "highDetails"))[0];
+		short[] details = ((short[][]) get(restart(), "highDetails"))[0];
 		assertEquals(1, details[3]);
 		assertEquals("part 4 has 3 frames", -1, details[4]);
 		assertEquals(-1, details[5]);

@@ -10,7 +10,6 @@ public class ResultsTest extends PhoneTest {
 		skipIntro();
 		if (mine == 0)
 			assertEquals(0, press(laneKey(), 0));
-		toScore();
 	}
 
 	static void next() {
@@ -23,12 +22,14 @@ public class ResultsTest extends PhoneTest {
 		toMenu();
 		startGame();
 		playOneNote(3, 3);
+		toScore();
 		waitFor("no music on the result screens", () -> game.musicPlayer == null && !playing(1), 3000);
 		assertEquals("a tie is the player's round", 1, num("leftWins"));
 		next();
 		assertEquals(45, state());
 		assertEquals(1, num("roundIndex"));
 		playOneNote(0, 3);
+		toScore();
 		next();
 		assertEquals(45, state());
 		assertEquals("stage 2", 1, num("stageIndex"));
@@ -41,15 +42,15 @@ public class ResultsTest extends PhoneTest {
 		toMenu();
 		startGame();
 		playOneNote(3, 0);
+		toScore();
 		next();
 		playOneNote(3, 0);
+		toScore();
 		key(LEFT_SOFT);
 		waitState(52);
 		toMenu();
 		startGame();
-		keepNotes(1);
-		skipIntro();
-		press(laneKey(), 0);
+		playOneNote(0, 3);
 		onPhone(() -> set("score", 1500));
 		toScore();
 		next();
@@ -77,10 +78,9 @@ public class ResultsTest extends PhoneTest {
 		assertEquals(8, num("laneCount"));
 		assertEquals(60, num("noteCount"));
 		playOneNote(0, 3);
+		toScore();
 		next();
-		keepNotes(1);
-		skipIntro();
-		press(laneKey(), 0);
+		playOneNote(0, 3);
 		onPhone(() -> set("score", 2600));
 		toScore();
 		key(LEFT_SOFT);
