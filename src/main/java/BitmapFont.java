@@ -46,7 +46,9 @@ public BitmapFont (String newLabel, String newImagePath, String newCharset, shor
 		fontImage = Image.createImage (imagePath);//Creates a new, immutable Image object from a source image
 	}
 	catch (Exception ex)
-	{}
+	{
+		throw new RuntimeException (imagePath + ": " + ex);
+	}
 
 	// The glyph height is the strip's full height, so the image must hold exactly one row of
 	// glyphs.
@@ -375,11 +377,11 @@ public void drawClipped (Graphics g, String s, int x, int y, int clipX0, int cli
 				{
 					// The glyph straddles both edges, so the clip spans the whole window.
 					if (dispHeight == 0)
-						g.setClip (clipX0, y, (int) clipX1 - clipX0 + 1, (int) glyphHeight);
+						g.setClip (clipX0, y, (int) clipX1 - clipX0, (int) glyphHeight);
 					else if (dispHeight > 0)
-						g.setClip (clipX0, y + glyphHeight - (int) dispHeight, (int) clipX1 - clipX0 + 1, (int) dispHeight);
+						g.setClip (clipX0, y + glyphHeight - (int) dispHeight, (int) clipX1 - clipX0, (int) dispHeight);
 					else
-						g.setClip (clipX0, y, (int) clipX1 - clipX0 + 1, (-1 * (int) dispHeight));
+						g.setClip (clipX0, y, (int) clipX1 - clipX0, (-1 * (int) dispHeight));
 					
 					g.drawImage (fontImage,
 						x + xx - (int) x0, y,

@@ -1266,7 +1266,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								} else if (players[selectedPlayer].getSelected(7) == players[selectedPlayer].getPartCount(7) - 1) {
 									players[selectedPlayer].setSelected(6, -1);
 								} else {
-									players[selectedPlayer].setSelected(7, players[selectedPlayer].getPartCount(6) - 1);
+									players[selectedPlayer].setSelected(7, players[selectedPlayer].getPartCount(7) - 1);
 								}
 							}
 							players[selectedPlayer].setSelected(8, (players[selectedPlayer].getSelected(8) + 2) % (players[selectedPlayer].getPartCount(8) + 1) - 1);
@@ -3218,8 +3218,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames, GameData.boyEffectFrames,
 				null,
 				0, 0);
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore("MusGame5", true);
+			recordStore = RecordStore.openRecordStore("MusGame5", true);
 			byte[] buffer = recordStore.getRecord(1);
 			int offset = 0;
 			// Reads back in the exact order saveRecords writes. Java evaluates the left operand
@@ -3245,7 +3246,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int j = 0; j < 10; j++)
 					highNames[i] += (char) buffer[offset++];
 			}
-			recordStore.closeRecordStore();
 		} catch (InvalidRecordIDException norec) {
 			// With no record yet, this seeds the defaults: descending scores from 3000 to 1000,
 			// alternating kinds, random names padded to ten characters, and random outfits using
@@ -3294,6 +3294,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			saveRecords();
 		} catch (Exception ignore) {
+		} finally {
+			try {
+				if (recordStore != null)
+					recordStore.closeRecordStore();
+			} catch (Exception ignore) {
+			}
 		}
 	}
 

@@ -62,10 +62,20 @@ public class DrawingTest extends PhoneTest {
 		font().drawClipped(g, "I", 30, 0, 10, 33, 0, Graphics.LEFT); // runs past its right edge
 		assertEquals("....###.............#######...###.......", row(6));
 		blank();
-		font().drawClipped(g, "I", 0, 0, 2, 4, 0, Graphics.LEFT); // both edges: clipX1 included
+		font().drawClipped(g, "I", 0, 0, 2, 4, 0, Graphics.LEFT); // both edges, clipX1 excluded
 		font().drawClipped(g, "II", 3, 0, 10, 40, 0, Graphics.LEFT); // the first outside, still advancing
-		assertEquals("..###.....#######.......................", row(6));
+		assertEquals("..##......#######.......................", row(6));
 		assertEquals("the caller's clip", 0, g.getClipX());
+	}
+
+	@Test
+	public void bitmapFontNamesTheImageItCannotLoad() {
+		try {
+			new BitmapFont("X", "/no-such-font.png", "I", new short[] { 7 });
+			fail("a font with no image");
+		} catch (RuntimeException e) {
+			assertTrue(String.valueOf(e.getMessage()), String.valueOf(e.getMessage()).contains("/no-such-font.png"));
+		}
 	}
 
 	@Test
