@@ -86,7 +86,6 @@ public class Sprite {
 
     // Draws the base region, then the selected frame of every part, each clipped to its rectangle.
     public void paint(Graphics g) {
-        Object unusedRef = null;
         short[] rect = this.bounds;
         // Clipping to the destination keeps the rest of the sheet hidden while the whole image is
         // drawn shifted by the source corner. Example: src (10,20), dst (5,5), offset (0,0) draws
@@ -94,7 +93,6 @@ public class Sprite {
         g.setClip(rect[4] + this.offsetX, rect[5] + this.offsetY, rect[2], rect[3]);
         g.drawImage(this.image, rect[4] + this.offsetX - rect[0], rect[5] + this.offsetY - rect[1], 0);
         for (int i = 0; i < 9; ++i) {
-            Object unusedPartRef = null;
             if (this.selected[i] < 0 || this.parts[i] == null) continue;
             short[] partRect = this.parts[i][this.selected[i]];
             g.setClip(partRect[4] + this.offsetX, partRect[5] + this.offsetY, partRect[2], partRect[3]);
@@ -114,22 +112,22 @@ public class Sprite {
         this.overlay = img;
     }
 
-    public void drawFrame(Graphics g, int i, int j, int k, boolean flag) {
-        // i picks one of the two sets in a group and j the group, so i=1, j=2 gives entry 5; k
-        // indexes a frame in that set.
-        int viewId = i + 2 * j;
-        // Kinds "E_M" and "M" read altFrames, all others frames; flag chooses the mirrored
+    public void drawFrame(Graphics g, int side, int style, int pose, boolean mirrored) {
+        // side picks one of the two sets in a group and style the group, so side 1, style 2 gives
+        // entry 5; pose indexes a frame in that set.
+        int frameSet = side + 2 * style;
+        // Kinds "E_M" and "M" read altFrames, all others frames; mirrored chooses the mirrored
         // drawStrips.
         if (!this.kind.equals("E_M") && !this.kind.equals("M")) {
-            if (!flag) {
-                ImageDraw.drawClipped(g, this.overlay, frames[viewId][k][4], frames[viewId][k][5], frames[viewId][k][0], frames[viewId][k][1], frames[viewId][k][2], frames[viewId][k][3], 0);
+            if (!mirrored) {
+                ImageDraw.drawClipped(g, this.overlay, frames[frameSet][pose][4], frames[frameSet][pose][5], frames[frameSet][pose][0], frames[frameSet][pose][1], frames[frameSet][pose][2], frames[frameSet][pose][3], 0);
             } else {
-                ImageDraw.drawStrips(g, this.overlay, frames[viewId][k][4], frames[viewId][k][5], frames[viewId][k][0], frames[viewId][k][1], frames[viewId][k][2], frames[viewId][k][3], 0);
+                ImageDraw.drawStrips(g, this.overlay, frames[frameSet][pose][4], frames[frameSet][pose][5], frames[frameSet][pose][0], frames[frameSet][pose][1], frames[frameSet][pose][2], frames[frameSet][pose][3], 0);
             }
-        } else if (!flag) {
-            ImageDraw.drawClipped(g, this.overlay, altFrames[viewId][k][4], altFrames[viewId][k][5], altFrames[viewId][k][0], altFrames[viewId][k][1], altFrames[viewId][k][2], altFrames[viewId][k][3], 0);
+        } else if (!mirrored) {
+            ImageDraw.drawClipped(g, this.overlay, altFrames[frameSet][pose][4], altFrames[frameSet][pose][5], altFrames[frameSet][pose][0], altFrames[frameSet][pose][1], altFrames[frameSet][pose][2], altFrames[frameSet][pose][3], 0);
         } else {
-            ImageDraw.drawStrips(g, this.overlay, altFrames[viewId][k][4], altFrames[viewId][k][5], altFrames[viewId][k][0], altFrames[viewId][k][1], altFrames[viewId][k][2], altFrames[viewId][k][3], 0);
+            ImageDraw.drawStrips(g, this.overlay, altFrames[frameSet][pose][4], altFrames[frameSet][pose][5], altFrames[frameSet][pose][0], altFrames[frameSet][pose][1], altFrames[frameSet][pose][2], altFrames[frameSet][pose][3], 0);
         }
     }
 
