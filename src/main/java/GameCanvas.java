@@ -470,13 +470,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private short bestScore;
 	/**
-	 * refresher.startThread is called after every change to repaintMode, and after sound is
+	 * music.startThread is called after every change to musicTrack, and after sound is
 	 * switched back on.
 	 */
-	public MusicPlayer refresher = new MusicPlayer(this);
+	public MusicPlayer music = new MusicPlayer(this);
 	public Player musicPlayer = null;
 	/**
-	 * Music track ids. repaintMode holds one of these, and round tracks 1 to 3 follow roundIndex +
+	 * Music track ids. musicTrack holds one of these, and round tracks 1 to 3 follow roundIndex +
 	 * 1.
 	 */
 	public final short TRACK_COUNT;
@@ -488,15 +488,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Music track currently requested, -1 for none
 	 */
-	public short repaintMode;
+	public short musicTrack;
 	/**
-	 * Holds the value repaintMode had at construction, which is -1.
+	 * Holds the value musicTrack had at construction, which is -1.
 	 */
-	public short initialRepaintMode;
+	public short initialMusicTrack;
 	/**
 	 * Whether the round music has yet to be started
 	 */
-	public boolean paused;
+	public boolean roundMusicPending;
 
 	/**
 	 * constructs canvas for this game
@@ -510,9 +510,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		TRACK_ROUND_2 = 2;
 		TRACK_ROUND_3 = 3;
 		TRACK_NONE = -1;
-		repaintMode = -1;
-		initialRepaintMode = repaintMode;
-		paused = true;
+		musicTrack = TRACK_NONE;
+		initialMusicTrack = musicTrack;
+		roundMusicPending = true;
 		setFullScreenMode(true);
 		frameStart = System.currentTimeMillis();
 		painted = false;
@@ -605,12 +605,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 1:
 			switch (screenState) {
 			case 11:
-				// Starts the menu track only once. A repaintMode of 0 means it is already
+				// Starts the menu track only once. A musicTrack of TRACK_MENU means it is already
 				// requested.
-				if (repaintMode != 0) {
-					repaintMode = 0;
+				if (musicTrack != TRACK_MENU) {
+					musicTrack = TRACK_MENU;
 					if (soundVolume != 0)
-						refresher.startThread();
+						music.startThread();
 				}
 				drawLoading(graphics);
 				break;
@@ -645,9 +645,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 3:
-			if (soundVolume != 0 && repaintMode != 0) {
-				repaintMode = 0;
-				refresher.startThread();
+			if (soundVolume != 0 && musicTrack != TRACK_MENU) {
+				musicTrack = TRACK_MENU;
+				music.startThread();
 			}
 			drawMenu(graphics);
 			break;
@@ -664,9 +664,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 44:
 				// The pause screen stops the music. The round track is requested again on resume.
-				if (repaintMode != -1) {
-					repaintMode = -1;
-					refresher.startThread();
+				if (musicTrack != TRACK_NONE) {
+					musicTrack = TRACK_NONE;
+					music.startThread();
 				}
 				drawPause(graphics);
 				break;
@@ -674,36 +674,34 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawStageIntro(graphics);
 				break;
 			case 46:
-				// paused marks that the round music has not started yet. It is set again on the
-				// score screen (48) and when a new game starts, so each round starts its own track.
-				if (soundVolume != 0 && paused) {
-					paused = !paused;
+				// roundMusicPending marks that the round music has not started yet. It is set again on
+				// the score screen (48) and when a new game starts, so each round starts its own track.
+				if (soundVolume != 0 && roundMusicPending) {
+					roundMusicPending = false;
 					switch (roundIndex) {
 					case 0:
-						repaintMode = 1;
+						musicTrack = TRACK_ROUND_1;
 						break;
 					case 1:
-						repaintMode = 2;
+						musicTrack = TRACK_ROUND_2;
 						break;
 					case 2:
-						repaintMode = 3;
+						musicTrack = TRACK_ROUND_3;
 						break;
 					}
-					refresher.startThread();
+					music.startThread();
 				}
 				drawGame(graphics);
 				break;
 			case 47:
-				if (repaintMode != -1) {
-					repaintMode = -1;
-					refresher.startThread();
+				if (musicTrack != TRACK_NONE) {
+					musicTrack = TRACK_NONE;
+					music.startThread();
 				}
 				drawRoundResult(graphics);
 				break;
 			case 48:
-				if (!paused) {
-					paused = !paused;
-				}
+				roundMusicPending = true;
 				drawScore(graphics);
 				break;
 			case 49:
@@ -846,14 +844,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Turning sound on from the main settings also restarts the menu track.
 					if (soundVolume != 0) {
 						soundVolume = 0;
-						if (repaintMode != -1) {
-							repaintMode = -1;
-							refresher.startThread();
+						if (musicTrack != TRACK_NONE) {
+							musicTrack = TRACK_NONE;
+							music.startThread();
 						}
 					} else {
 						soundVolume = 200;
-						repaintMode = 0;
-						refresher.startThread();
+						musicTrack = TRACK_MENU;
+						music.startThread();
 					}
 					break;
 				default:
@@ -861,14 +859,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					case Canvas.RIGHT:
 						if (soundVolume != 0) {
 							soundVolume = 0;
-							if (repaintMode != -1) {
-								repaintMode = -1;
-								refresher.startThread();
+							if (musicTrack != TRACK_NONE) {
+								musicTrack = TRACK_NONE;
+								music.startThread();
 							}
 						} else {
 							soundVolume = 200;
-							repaintMode = 0;
-							refresher.startThread();
+							musicTrack = TRACK_MENU;
+							music.startThread();
 						}
 						break;
 					}
@@ -917,8 +915,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (keyCode) {
 				case -7:
 					if (soundVolume != 0) {
-						repaintMode = 0;
-						refresher.startThread();
+						musicTrack = TRACK_MENU;
+						music.startThread();
 					}
 					screenState = 30;
 					// Leaving the preview drops its sprites and backdrop.
@@ -1007,15 +1005,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				switch (selectedIndex) {
 				case 0:
-					if (repaintMode != -1) {
-						repaintMode = -1;
+					if (musicTrack != TRACK_NONE) {
+						musicTrack = TRACK_NONE;
 						if (soundVolume != 0)
-							refresher.startThread();
+							music.startThread();
 					}
 					// Starting anew discards any paused round, its music flag and the last game's
 					// end. A highestStage of 0 skips stage selection.
 					resumePending = false;
-					paused = true;
+					roundMusicPending = true;
 					stageEnded = false;
 					stageIndex = 0;
 					noteSetupPending = true;
@@ -1050,9 +1048,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					screenState = 23;
 					break;
 				case 7:
-					repaintMode = (short) randomStage();
+					musicTrack = (short) randomRoundTrack();
 					if (soundVolume != 0) {
-						refresher.startThread();
+						music.startThread();
 					}
 					screenState = 25;
 					break;
@@ -1107,9 +1105,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					// the game is resumed.
 					if (soundVolume != 0) {
 						soundVolume = 0;
-						if (repaintMode != -1) {
-							repaintMode = -1;
-							refresher.startThread();
+						if (musicTrack != TRACK_NONE) {
+							musicTrack = TRACK_NONE;
+							music.startThread();
 						}
 					} else {
 						soundVolume = 200;
@@ -1120,9 +1118,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					case Canvas.RIGHT:
 						if (soundVolume != 0) {
 							soundVolume = 0;
-							if (repaintMode != -1) {
-								repaintMode = -1;
-								refresher.startThread();
+							if (musicTrack != TRACK_NONE) {
+								musicTrack = TRACK_NONE;
+								music.startThread();
 							}
 						} else {
 							soundVolume = 200;
@@ -1330,17 +1328,17 @@ public class GameCanvas extends Canvas implements Runnable {
 						// The round's music is track roundIndex + 1.
 						switch (roundIndex) {
 						case 0:
-							repaintMode = 1;
+							musicTrack = TRACK_ROUND_1;
 							break;
 						case 1:
-							repaintMode = 2;
+							musicTrack = TRACK_ROUND_2;
 							break;
 						case 2:
-							repaintMode = 3;
+							musicTrack = TRACK_ROUND_3;
 							break;
 						}
 						if (soundVolume != 0) {
-							refresher.startThread();
+							music.startThread();
 						}
 						break;
 					}
@@ -3624,7 +3622,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * picks a random round track
 	 */
-	private int randomStage() {
+	private int randomRoundTrack() {
 		// nextInt() % 3 is -2 to 2, so the absolute value plus 1 gives 1 to 3, a round track id.
 		int val = new Random().nextInt() % 3;
 		if (val < 0)

@@ -26,7 +26,7 @@ public class MusicPlayer implements Runnable {
 		{
 			for (int i = 0; i < 4 ; i++)
 			{
-				// Slot i is the track that play() picks through repaintMode, so only values 0 to 3
+				// Slot i is the track that play() picks through musicTrack, so only values 0 to 3
 				// select music.
 				musicPlayer[i] = Manager.createPlayer (inStream[i], "audio/midi");//one player for each file
 			}
@@ -50,11 +50,11 @@ public class MusicPlayer implements Runnable {
 		// Stopping first keeps only one player sounding and frees the previous one.
 		stop();
 			
-		if (game.repaintMode != -1)//-1 means no music
+		if (game.musicTrack != game.TRACK_NONE)//TRACK_NONE means no music
 		{
 			try 
 			{
-				game.musicPlayer = musicPlayer[game.repaintMode];
+				game.musicPlayer = musicPlayer[game.musicTrack];
 				game.musicPlayer.realize();
 				game.musicPlayer.prefetch();
 				// A loop count of -1 repeats the track until it is stopped.

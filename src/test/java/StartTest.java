@@ -8,7 +8,7 @@ public class StartTest extends PhoneTest {
 		long start = System.currentTimeMillis();
 		waitState(11);
 		waitFor("the fonts", () -> get("fontMain") != null && get("fontSmall") != null, 3000);
-		assertEquals("the menu music is asked for on loading", 0, num("repaintMode"));
+		assertEquals("the menu music is asked for on loading", 0, num("musicTrack"));
 		waitState(12);
 		assertTrue("the splash stays 3 s", System.currentTimeMillis() - start >= 2900);
 		waitFor("the blinking prompt", () -> (Boolean) get("blinkOn"), 3000);
