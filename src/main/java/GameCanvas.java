@@ -204,7 +204,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * opponent's combo count
 	 */
-	private short missCount;
+	private short rightCombo;
 	/**
 	 * opponent's score
 	 */
@@ -282,7 +282,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Whether the match was lost
 	 */
-	private boolean lastStageWon;
+	private boolean matchLost;
 	/**
 	 * The logo image
 	 */
@@ -464,7 +464,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * opponent name indexes chosen at beginning of new match
 	 */
-	private short[] randomStages;
+	private short[] opponentNameIndexes;
 	/**
 	 * best score of the current game
 	 */
@@ -539,7 +539,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		resultShown = false;
 		resultPending = false;
 		resultDelayed = false;
-		lastStageWon = false;
+		matchLost = false;
 		stageEnded = false;
 		introAnimating = false;
 		savedLeftStyle = -1;
@@ -1544,7 +1544,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						// The opponent is scored exactly once per note, at the same moment as the
 						// player, whether the player hit or missed.
-						registerHit();
+						scoreOpponent();
 					}
 				}
 				break;
@@ -2297,7 +2297,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(0, 0, 176, 208);
 			// loading sign
 			fontMain.drawAligned(graphics, "NOW LOADING ...", 88, (208 - fontMain.getHeight()) / 2, 0, 1);
-			randomStages = new short[6];
+			opponentNameIndexes = new short[6];
 			random.setSeed(System.currentTimeMillis());
 			playerOne = players[selectedPlayer];
 			if (playerOne.getKind().equals("M")) {
@@ -2322,9 +2322,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				while (j <= 5) {
 					do {
 						duplicate = false;
-						randomStages[j] = (short) Math.abs(random.nextInt() % GameData.girlCount);
+						opponentNameIndexes[j] = (short) Math.abs(random.nextInt() % GameData.girlCount);
 						for (int i = 0; i < j; i++) {
-							if (randomStages[j] == randomStages[i])
+							if (opponentNameIndexes[j] == opponentNameIndexes[i])
 								duplicate = true;
 						}
 					} while (duplicate);
@@ -2350,9 +2350,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				while (j <= 5) {
 					do {
 						duplicate = false;
-						randomStages[j] = (short) Math.abs(random.nextInt() % GameData.boyCount);
+						opponentNameIndexes[j] = (short) Math.abs(random.nextInt() % GameData.boyCount);
 						for (int i = 0; i < j; i++) {
-							if (randomStages[j] == randomStages[i])
+							if (opponentNameIndexes[j] == opponentNameIndexes[i])
 								duplicate = true;
 						}
 					} while (duplicate);
@@ -2481,7 +2481,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			score = 0;
 			rightScore = 0;
 			comboCount = 0;
-			missCount = 0;
+			rightCombo = 0;
 			noteHandled = false;
 			try {
 				switch (leftStyle) {
@@ -2608,7 +2608,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (!noteHandled) {
 					judgements[noteIndex] = 3;
 					comboCount = 0;
-					registerHit();
+					scoreOpponent();
 					noteHandled = true;
 					leftHitFrame = (short) (Math.abs(random.nextInt()) % 3);
 					rightHitFrame = (short) (Math.abs(random.nextInt()) % 3);
@@ -2781,8 +2781,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						stageIndex = -1;
 					}
 				} else if (rightWins == 2) {
-					// This is set when the opponent wins the match, despite the name.
-					lastStageWon = true;
+					matchLost = true;
 					stageEnded = true;
 					roundIndex = -1;
 					stageIndex = -1;
@@ -2797,7 +2796,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				stateStart = System.currentTimeMillis();
 				stateDeadline = stateStart + 1000L;
 				drawHud(graphics);
-				if (lastStageWon) {
+				if (matchLost) {
 					ImageDraw.drawClipped(graphics, textSheet, 88, 55, 1, 0, 106, 19, 1);
 					leftWins++;
 				} else if (stageIndex == -1) {
@@ -2810,7 +2809,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					stateDeadline = stateStart;
 				}
 			} else if (resultPending) {
-				lastStageWon = false;
+				matchLost = false;
 				resultPending = false;
 				stateStart = System.currentTimeMillis();
 				if (resultDelayed) {
@@ -3303,7 +3302,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Composes the static battle screen once into an off-screen image, so drawHud only has to blit
-	 * it. It needs randomStages, a stageIndex from 0 to 5, and playerTwo set.
+	 * it. It needs opponentNameIndexes, a stageIndex from 0 to 5, and playerTwo set.
 	 */
 	private Image makeBackdrop(int index) {
 		coverImage = null;
@@ -3335,9 +3334,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		ImageDraw.drawClipped(g, menuSheet, 95, 149, 0, 1, 9, 8, 0);
 		fontMain.drawAligned(g, "PLAYER", 14, 147, 0, 0);
 		if (playerTwo.getKind() == "E_M") {
-			fontMain.drawAligned(g, GameData.boyNames[randomStages[stageIndex]], 105, 147, 0, 0);
+			fontMain.drawAligned(g, GameData.boyNames[opponentNameIndexes[stageIndex]], 105, 147, 0, 0);
 		} else {
-			fontMain.drawAligned(g, GameData.girlNames[randomStages[stageIndex]], 105, 147, 0, 0);
+			fontMain.drawAligned(g, GameData.girlNames[opponentNameIndexes[stageIndex]], 105, 147, 0, 0);
 		}
 		ImageDraw.drawClipped(g, menuSheet, 133, 165, 0, 1, 9, 8, 0);
 		ImageDraw.drawClipped(g, menuSheet, 44, 165, 0, 1, 9, 8, 0);
@@ -3510,22 +3509,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** scores the opponent for the current note */
-	private void registerHit() {
+	private void scoreOpponent() {
 		// This is the opponent's combo, and a MISS resets it. It is raised first, so comboTier
 		// never sees 0.
-		missCount++;
+		rightCombo++;
 		switch (notes[2][noteIndex]) {
 		case 0:
-			rightScore += GameData.timingWindows[comboTier(missCount)][0] / scoreDivisor;
+			rightScore += GameData.timingWindows[comboTier(rightCombo)][0] / scoreDivisor;
 			break;
 		case 1:
-			rightScore += GameData.timingWindows[comboTier(missCount)][1] / scoreDivisor;
+			rightScore += GameData.timingWindows[comboTier(rightCombo)][1] / scoreDivisor;
 			break;
 		case 2:
-			rightScore += GameData.timingWindows[comboTier(missCount)][2] / scoreDivisor;
+			rightScore += GameData.timingWindows[comboTier(rightCombo)][2] / scoreDivisor;
 			break;
 		case 3:
-			missCount = 0;
+			rightCombo = 0;
 			break;
 		}
 	}
@@ -3563,7 +3562,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		fontMain.drawAligned(graphics, String.valueOf(score), 54, 194, 0, 0);
 		fontMain.drawAligned(graphics, String.valueOf(comboCount), 54, 173, 0, 0);
 		fontMain.drawAligned(graphics, String.valueOf(rightScore), 143, 194, 0, 0);
-		fontMain.drawAligned(graphics, String.valueOf(missCount), 143, 173, 0, 0);
+		fontMain.drawAligned(graphics, String.valueOf(rightCombo), 143, 173, 0, 0);
 		// The male sprite always uses the left-side style fields.
 		if (!playerOne.getKind().equals("E_M") && !playerOne.getKind().equals("M")) {
 			playerOne.drawFrame(graphics, 0, rightStyle, rightPose, rightFlip);

@@ -69,14 +69,14 @@ public class RoundTest extends PhoneTest {
 		}
 		// the opponent's own combo and results: GOOD at combo 6, then a MISS ends its combo
 		onPhone(() -> {
-			set("missCount", 5);
+			set("rightCombo", 5);
 			set("rightScore", 0);
 			notes()[2][num("noteIndex")] = 1;
 			judge(KEY_1, 0);
 			assertEquals(48 / 4, num("rightScore"));
 			notes()[2][num("noteIndex")] = 3;
 			judge(KEY_1, 0);
-			assertEquals(0, num("missCount"));
+			assertEquals(0, num("rightCombo"));
 			assertEquals(48 / 4, num("rightScore"));
 		});
 	}
