@@ -138,15 +138,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Time elapsed since the last animation update
 	 */
-	private long sceneElapsed;
+	private long danceStepElapsed;
 	/**
 	 * Time of the last animation update
 	 */
-	private long loadStart;
+	private long danceStepStart;
 	/**
 	 * Time to wait between animation updates
 	 */
-	private long loadDuration;
+	private long danceStepDelay;
 	/**
 	 * Period of time during which each judgement is to be displayed
 	 */
@@ -377,12 +377,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * RESUME GAME is chosen.
 	 */
 	private short pauseCursor = 0;
-	private long savedSongTime = 0L;
+	private long savedNoteTimeLeft = 0L;
 	private long savedJudgeTimer = 0L;
 	private short savedNoteIndex = 0;
-	private long savedSongClock = 0L;
+	private long savedSongTime = 0L;
 	private long savedStateDeadline = 0L;
-	private long savedSceneElapsed = 0L;
+	private long savedDanceStepElapsed = 0L;
 	private short savedLeftStyle;
 	private short savedLeftPose;
 	private short savedRightStyle;
@@ -1304,12 +1304,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (pauseCursor == 0) {
 						painted = false;
 						resumePending = false;
-						noteTimeLeft = savedSongTime;
+						noteTimeLeft = savedNoteTimeLeft;
 						judgeTimer = savedJudgeTimer;
 						noteIndex = savedNoteIndex;
-						songTime = savedSongClock;
+						songTime = savedSongTime;
 						stateDeadline = savedStateDeadline;
-						sceneElapsed = savedSceneElapsed;
+						danceStepElapsed = savedDanceStepElapsed;
 						leftStyle = savedLeftStyle;
 						leftPose = savedLeftPose;
 						rightStyle = savedRightStyle;
@@ -1320,10 +1320,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						rightFlip = savedRightFlip;
 						// Rebasing stateStart on the saved songTime makes the song clock continue
 						// from the pause point instead of counting the time spent paused.
-						// loadStart does the same for the dance animation.
+						// danceStepStart does the same for the dance animation.
 						stateStart = System.currentTimeMillis() - songTime;
-						loadStart = System.currentTimeMillis() - sceneElapsed;
-						loadDuration = 200;
+						danceStepStart = System.currentTimeMillis() - danceStepElapsed;
+						danceStepDelay = 200;
 						screenState = 46;
 						// The round's music is track roundIndex + 1.
 						switch (roundIndex) {
@@ -1408,14 +1408,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					painted = false;
 					// remember current status as well
 					resumePending = true;
-					// savedSongTime holds noteTimeLeft and savedSongClock holds songTime. The
-					// restore in state 44 uses the same pairing, and so does hideNotify.
-					savedSongTime = noteTimeLeft;
+					// The restore in state 44 reads the same fields back, and hideNotify takes the same
+					// snapshot.
+					savedNoteTimeLeft = noteTimeLeft;
 					savedJudgeTimer = judgeTimer;
 					savedNoteIndex = noteIndex;
-					savedSongClock = songTime;
+					savedSongTime = songTime;
 					savedStateDeadline = stateDeadline;
-					savedSceneElapsed = sceneElapsed;
+					savedDanceStepElapsed = danceStepElapsed;
 					savedLeftStyle = leftStyle;
 					savedLeftPose = leftPose;
 					savedRightStyle = rightStyle;
@@ -2041,17 +2041,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			players[0].setOverlay(leftSprite);
 			players[1].setOverlay(rightSprite);
-			loadStart = System.currentTimeMillis();
-			loadDuration = 200;// this time is waited until first redraw
+			danceStepStart = System.currentTimeMillis();
+			danceStepDelay = 200;// this time is waited until first redraw
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, 176, 208);
 			fontMain.drawAligned(graphics, "NOW LOADING ...", 88, (208 - fontMain.getHeight()) / 2, 0, 1);
 			battleBackdrop = makeHelpBackdrop();
 			painted = !painted;
 		}
-		sceneElapsed = System.currentTimeMillis() - loadStart;
+		danceStepElapsed = System.currentTimeMillis() - danceStepStart;
 		// The preview redraws and steps its dancers every 200 ms.
-		if (sceneElapsed >= loadDuration) {
+		if (danceStepElapsed >= danceStepDelay) {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, 176, 208);
 			graphics.drawImage(battleBackdrop, 0, 0, 0);
@@ -2062,8 +2062,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				players[0].drawFrame(graphics, 0, leftStyle, leftPose, leftFlip);
 				players[1].drawFrame(graphics, 1, rightStyle, rightPose, rightFlip);
 			}
-			loadStart = System.currentTimeMillis();
-			advanceCursors();
+			danceStepStart = System.currentTimeMillis();
+			advanceDances();
 		}
 	}
 
@@ -2572,7 +2572,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// From here on, stateDeadline is on the song clock and marks the end of the round
 				// for drawGame.
 				stateDeadline = noteTimes[noteTimes.length - 1] + (notes[1][noteCount - 1] + 1) * 400 + 2000;
-				loadDuration = 200L;
+				danceStepDelay = 200L;
 			}
 		} else if (songTime > 0L) {
 			screenState = 46;
@@ -2719,12 +2719,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				ImageDraw.drawClipped(graphics, backgroundImage, 7, 123, 176, 0, 17, 19, 0);
-				sceneElapsed = System.currentTimeMillis() - loadStart;
-				// Dancers step one pose every loadDuration ms (200), independent of the frame
+				danceStepElapsed = System.currentTimeMillis() - danceStepStart;
+				// Dancers step one pose every danceStepDelay ms (200), independent of the frame
 				// rate.
-				if (sceneElapsed >= loadDuration) {
-					loadStart = System.currentTimeMillis();
-					advanceCursors();
+				if (danceStepElapsed >= danceStepDelay) {
+					danceStepStart = System.currentTimeMillis();
+					advanceDances();
 				}
 			}
 		} else {
@@ -3397,7 +3397,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** steps the dance animation of both players */
-	private void advanceCursors() {
+	private void advanceDances() {
 		// Each style plays its poses back and forth. Styles 0 and 3 also mirror the dancer at a
 		// turning point.
 		switch (leftStyle) {
@@ -3584,12 +3584,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			painted = false;
 			// remember current status as well
 			resumePending = true;
-			savedSongTime = noteTimeLeft;
+			savedNoteTimeLeft = noteTimeLeft;
 			savedJudgeTimer = judgeTimer;
 			savedNoteIndex = noteIndex;
-			savedSongClock = songTime;
+			savedSongTime = songTime;
 			savedStateDeadline = stateDeadline;
-			savedSceneElapsed = sceneElapsed;
+			savedDanceStepElapsed = danceStepElapsed;
 			savedLeftStyle = leftStyle;
 			savedLeftPose = leftPose;
 			savedRightStyle = rightStyle;
