@@ -2002,15 +2002,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			rightReverse = false;
 			players = new Sprite[2];
 			players[0] = new Sprite("E_M", maleFace,
-					GameData.girlHeadFrameSpec,
-					GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames,
-					GameData.girlSkirtFrames, null, GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames, GameData.girlEffectFrames,
-					24, 78);
-			players[1] = new Sprite("E_F", femaleFace,
 					GameData.boyHeadFrameSpec,
 					GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames,
-					GameData.boyPantsFrames, GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames,
-					GameData.boyEffectFrames, null,
+					GameData.boyBottomFrames, null, GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames, GameData.boyEffectFrames,
+					24, 78);
+			players[1] = new Sprite("E_F", femaleFace,
+					GameData.girlHeadFrameSpec,
+					GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames,
+					GameData.girlBottomFrames, GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames,
+					GameData.girlEffectFrames, null,
 					24, 78);
 			try {
 				switch (leftStyle) {
@@ -2217,15 +2217,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			selectedPlayer = 0;
 			players = new Sprite[2];
 			players[0] = new Sprite("M", maleFace,
-					GameData.girlHeadFrameSpec,
-					GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames,
-					GameData.girlSkirtFrames, null, GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames, GameData.girlEffectFrames,
-					0, 5);
-			players[1] = new Sprite("F", femaleFace,
 					GameData.boyHeadFrameSpec,
 					GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames,
-					GameData.boyPantsFrames, GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames,
-					GameData.boyEffectFrames, null,
+					GameData.boyBottomFrames, null, GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames, GameData.boyEffectFrames,
+					0, 5);
+			players[1] = new Sprite("F", femaleFace,
+					GameData.girlHeadFrameSpec,
+					GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames,
+					GameData.girlBottomFrames, GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames,
+					GameData.girlEffectFrames, null,
 					0, 5);
 			players[0].setSelected(6, 0);
 			players[1].setSelected(6, 0);
@@ -2302,14 +2302,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			playerOne = players[selectedPlayer];
 			if (playerOne.getKind().equals("M")) {
 				playerOne.setParts(
-						GameData.girlHeadFrameSpec,
-						GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames,
-						GameData.girlSkirtFrames, null, GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames, GameData.girlEffectFrames);
+						GameData.boyHeadFrameSpec,
+						GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames,
+						GameData.boyBottomFrames, null, GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames, GameData.boyEffectFrames);
 				playerOne.setOffset(-65, 78);
 				playerTwo = new Sprite("E_F", femaleFace,
-						GameData.boyHeadFrameSpec,
-						GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames, GameData.boyPantsFrames,
-						GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames, GameData.boyEffectFrames,
+						GameData.girlHeadFrameSpec,
+						GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames, GameData.girlBottomFrames,
+						GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames, GameData.girlEffectFrames,
 						null,
 						24, 78);
 				// pick distinct opponent names for the six stages
@@ -2332,16 +2332,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if (playerOne.getKind().equals("F")) {
 				playerOne.setParts(
-						GameData.boyHeadFrameSpec,
-						GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames,
-						GameData.boyPantsFrames, GameData.boyShoeFrames, GameData.boyBagFrames,
-						GameData.boyArmFrames, GameData.boyEffectFrames, null);
+						GameData.girlHeadFrameSpec,
+						GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames,
+						GameData.girlBottomFrames, GameData.girlShoeFrames, GameData.girlBagFrames,
+						GameData.girlArmFrames, GameData.girlEffectFrames, null);
 				playerOne.setOffset(-65, 78);
 				playerTwo = new Sprite("E_M", maleFace,
-						GameData.girlHeadFrameSpec,
-						GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames, GameData.girlSkirtFrames,
-						null, GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames,
-						GameData.girlEffectFrames,
+						GameData.boyHeadFrameSpec,
+						GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames, GameData.boyBottomFrames,
+						null, GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames,
+						GameData.boyEffectFrames,
 						24, 78);
 				playerTwo.setOverlay(leftSprite);
 				playerOne.setOverlay(rightSprite);
@@ -2622,44 +2622,44 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (judgements[noteIndex]) {
 				case 0:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.boyStagePositions[leftHitFrame][0], GameData.boyStagePositions[leftHitFrame][1],
+							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
 							2, 55, 47, 14, 1);// GREAT
 					break;
 				case 1:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.boyStagePositions[leftHitFrame][0], GameData.boyStagePositions[leftHitFrame][1],
+							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
 							3, 71, 42, 14, 1);// GOOD
 					break;
 				case 2:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.boyStagePositions[leftHitFrame][0], GameData.boyStagePositions[leftHitFrame][1],
+							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
 							3, 87, 40, 14, 1);// POOR
 					break;
 				case 3:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.boyStagePositions[leftHitFrame][0], GameData.boyStagePositions[leftHitFrame][1],
+							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
 							3, 103, 41, 14, 1);// MISS
 					break;
 				}
 				switch (notes[2][noteIndex]) {
 				case 0:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.girlStagePositions[rightHitFrame][0], GameData.girlStagePositions[rightHitFrame][1],
+							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
 							2, 55, 47, 14, 1);// GREAT
 					break;
 				case 1:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.girlStagePositions[rightHitFrame][0], GameData.girlStagePositions[rightHitFrame][1],
+							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
 							3, 71, 42, 14, 1);// GOOD
 					break;
 				case 2:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.girlStagePositions[rightHitFrame][0], GameData.girlStagePositions[rightHitFrame][1],
+							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
 							3, 87, 40, 14, 1);// POOR
 					break;
 				case 3:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.girlStagePositions[rightHitFrame][0], GameData.girlStagePositions[rightHitFrame][1],
+							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
 							3, 103, 41, 14, 1);// MISS
 					break;
 				}
@@ -3033,16 +3033,16 @@ public class GameCanvas extends Canvas implements Runnable {
 				Sprite cardSprite;
 				if (highPlayerKinds[i] == 0) {
 					cardSprite = new Sprite("X", maleFace,
-							GameData.girlHeadFrameSpec,
-							GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames, GameData.girlSkirtFrames,
-							null, GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames,
+							GameData.boyHeadFrameSpec,
+							GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames, GameData.boyBottomFrames,
+							null, GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames,
 							null,
 							0, 0);
 				} else {
 					cardSprite = new Sprite("X", femaleFace,
-							GameData.boyHeadFrameSpec,
-							GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames, GameData.boyPantsFrames,
-							GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames, GameData.boyEffectFrames,
+							GameData.girlHeadFrameSpec,
+							GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames, GameData.girlBottomFrames,
+							GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames, GameData.girlEffectFrames,
 							null,
 							0, 0);
 				}
@@ -3204,15 +3204,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		// These two sprites only supply part counts for the range checks and the defaults.
 		// prepareStage replaces playerOne and playerTwo before a game draws them.
 		playerOne = new Sprite("M", maleFace,
-				GameData.girlHeadFrameSpec,
-				GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames, GameData.girlSkirtFrames,
-				null, GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames,
+				GameData.boyHeadFrameSpec,
+				GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames, GameData.boyBottomFrames,
+				null, GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames,
 				null,
 				0, 0);// temporary, used for part counts
 		playerTwo = new Sprite("F", femaleFace,
-				GameData.boyHeadFrameSpec,
-				GameData.boyFaceFrames, GameData.boyHairFrames, GameData.boyTopFrames, GameData.boyPantsFrames,
-				GameData.boyShoeFrames, GameData.boyBagFrames, GameData.boyArmFrames, GameData.boyEffectFrames,
+				GameData.girlHeadFrameSpec,
+				GameData.girlFaceFrames, GameData.girlHairFrames, GameData.girlTopFrames, GameData.girlBottomFrames,
+				GameData.girlShoeFrames, GameData.girlBagFrames, GameData.girlArmFrames, GameData.girlEffectFrames,
 				null,
 				0, 0);
 		RecordStore recordStore = null;
@@ -3419,7 +3419,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				leftPose++;
 			else if (leftPose == 2)
 				leftReverse = false;
-			else if (leftPose == GameData.girlBodyFrameCount - 1)
+			else if (leftPose == GameData.boyBodyFrameCount - 1)
 				leftReverse = true;
 			if (!leftReverse) {
 				leftPose++;
@@ -3430,7 +3430,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 2:
 			if (leftPose == 0) {
 				leftReverse = false;
-			} else if (leftPose == GameData.girlDanceFrameCount - 1) {
+			} else if (leftPose == GameData.boyDanceFrameCount - 1) {
 				leftReverse = true;
 			}
 			if (!leftReverse) {
@@ -3442,7 +3442,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 3:
 			if (leftPose == 0) {
 				leftReverse = false;
-			} else if (leftPose == GameData.girlLegFrameCount - 1) {
+			} else if (leftPose == GameData.boyLegFrameCount - 1) {
 				leftReverse = true;
 				leftFlip = !leftFlip;
 			}
@@ -3472,7 +3472,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				rightPose++;
 			else if (rightPose == 2)
 				rightReverse = false;
-			else if (rightPose == GameData.boyBodyFrameCount - 1)
+			else if (rightPose == GameData.girlBodyFrameCount - 1)
 				rightReverse = true;
 			if (!rightReverse) {
 				rightPose++;
@@ -3483,7 +3483,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 2:
 			if (rightPose == 0) {
 				rightReverse = false;
-			} else if (rightPose == GameData.boyDanceFrameCount - 1) {
+			} else if (rightPose == GameData.girlDanceFrameCount - 1) {
 				rightReverse = true;
 			}
 			if (!rightReverse) {
@@ -3495,7 +3495,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 3:
 			if (rightPose == 0) {
 				rightReverse = false;
-			} else if (rightPose == GameData.boyLegFrameCount - 1) {
+			} else if (rightPose == GameData.girlLegFrameCount - 1) {
 				rightReverse = true;
 				rightFlip = !rightFlip;
 			}

@@ -18,102 +18,102 @@ public static final String[] boyNames = { "ADAM", "ALAN", "BRIAN", "BENSON", "CA
  */
 public static final short boyCount = (short) boyNames.length;
 
-//APPEARANCE ARRAYS FOR GIRL "parts"
+//APPEARANCE ARRAYS FOR BOY "parts"
 
-//girl head
-public static final short girlHeadFrameSpec[] = {0, 0, 36, 37, 70, 90, 0};
-
-//girl hairs
-public static final short[][] girlHairFrames = { {0, 68, 26, 21, 75, 86, 0}, {29, 64, 22, 19, 77, 86, 0},
-{53, 61, 30, 27, 73, 86, 0}
-};
-
-//girl faces
-public static final short[][] girlFaceFrames = {
-{37, 0, 36, 34, 70, 86, 0},
-{37, 35, 36, 26, 70, 86, 0}
-};
-
-//girl tops[dress]
-public static final short[][] girlTopFrames = {
-{74, 0, 20, 11, 78, 90, 0}
-};
-
-//girl skirts
-public static final short[][] girlSkirtFrames = {
-{74, 13, 20, 20, 78, 101, 0}
-};
-
-//girl shoes
-public static final short[][] girlShoeFrames = {
-{75, 35, 20, 7, 78, 101, 0}
-};
-
-//girl bags
-public static final short[][] girlBagFrames = {
-{0, 38, 36, 7, 70, 120, 0}
-};
-
-//girl arms
-public static final short[][] girlArmFrames = {
-{0, 46, 36, 11, 70, 116, 0}
-};
-
-//girl effects
-public static final short[][] girlEffectFrames = {
-{0, 58, 29, 9, 78, 118, 0}
-};
-
-//APPEARANCE ARRAYS FOR BOY parts
-
-
-//boy heads
-public static final short[] boyHeadFrameSpec = {0, 0, 36, 38, 70, 89, 0};
+//boy head
+public static final short boyHeadFrameSpec[] = {0, 0, 36, 37, 70, 90, 0};
 
 //boy hairs
-public static final short[][] boyHairFrames = {
-{79, 91, 24, 20, 76, 87, 0},
-{75, 57, 30, 27, 73, 86, 0}
+public static final short[][] boyHairFrames = { {0, 68, 26, 21, 75, 86, 0}, {29, 64, 22, 19, 77, 86, 0},
+{53, 61, 30, 27, 73, 86, 0}
 };
 
 //boy faces
 public static final short[][] boyFaceFrames = {
+{37, 0, 36, 34, 70, 86, 0},
+{37, 35, 36, 26, 70, 86, 0}
+};
+
+//boy tops
+public static final short[][] boyTopFrames = {
+{74, 0, 20, 11, 78, 90, 0}
+};
+
+//boy bottoms
+public static final short[][] boyBottomFrames = {
+{74, 13, 20, 20, 78, 101, 0}
+};
+
+//boy shoes
+public static final short[][] boyShoeFrames = {
+{75, 35, 20, 7, 78, 101, 0}
+};
+
+//boy bags
+public static final short[][] boyBagFrames = {
+{0, 38, 36, 7, 70, 120, 0}
+};
+
+//boy arms
+public static final short[][] boyArmFrames = {
+{0, 46, 36, 11, 70, 116, 0}
+};
+
+//boy effects
+public static final short[][] boyEffectFrames = {
+{0, 58, 29, 9, 78, 118, 0}
+};
+
+//APPEARANCE ARRAYS FOR GIRL parts
+
+
+//girl heads
+public static final short[] girlHeadFrameSpec = {0, 0, 36, 38, 70, 89, 0};
+
+//girl hairs
+public static final short[][] girlHairFrames = {
+{79, 91, 24, 20, 76, 87, 0},
+{75, 57, 30, 27, 73, 86, 0}
+};
+
+//girl faces
+public static final short[][] girlFaceFrames = {
 {80, 0, 24, 35, 76, 87, 0},
 {37, 44, 35, 39, 71, 86, 0},
 {0, 48, 31, 30, 76, 87, 0}
 };
 
-//boy tops[shirt]
-public static final short[][] boyTopFrames = {
+//girl tops
+public static final short[][] girlTopFrames = {
 {36, 0, 20, 8, 78, 99, 0},
 {57, 0, 20, 8, 78, 99, 0}
 };
 
-//long pants
-public static final short[][] boyPantsFrames = {
+//girl bottoms
+public static final short[][] girlBottomFrames = {
 {38, 10, 12, 5, 82, 107, 0},
 {60, 10, 10, 5, 83, 107, 0},
 };
 
-//boy shoes
-public static final short[][] boyShoeFrames = {
+//girl shoes
+public static final short[][] girlShoeFrames = {
 {38, 18, 12, 4, 82, 112, 0},
 {60, 17, 11, 4, 83, 112, 0}
 };
 
-//boy bags
-public static final short[][] boyBagFrames = {
+//girl bags
+public static final short[][] girlBagFrames = {
 {0, 40, 20, 7, 78, 103, 0}
 };
 
-//boy arms
-public static final short[][] boyArmFrames = {
+//girl arms
+public static final short[][] girlArmFrames = {
 {37, 24, 34, 5, 70, 122, 0},
 {1, 79, 24, 5, 76, 123, 0}
 };
 
-//boy effects
-public static final short[][] boyEffectFrames = {
+//girl effects
+public static final short[][] girlEffectFrames = {
 {37, 30, 36, 11, 70, 116, 0}
 };
 
@@ -127,8 +127,8 @@ public static final short[] beatLengths={4, 5, 6, 6, 6, 6, 6, 6, 6};
 //LABELS AND MENUS CONTENTS FOR THE MAIN MENU
 public static final String[] mainMenuItems = {"START Game", "Resume Game", "EXIT Game", "About", "INSTRUCTIONS", "HIGH SCORES", "Setting", "Practice"};
 
-//girl heads 3 frames
-public static final short[][][] girlHeadFrames = {
+//boy heads 3 frames
+public static final short[][][] boyHeadFrames = {
 {
 {86, 5, 31, 30, 25, 73},
 {46, 3, 39, 32, 21, 71},
@@ -138,8 +138,8 @@ public static final short[][][] girlHeadFrames = {
 {46, 3, 39, 32, 121, 71},
 {0, 10, 46, 25, 117, 78}} };
 
-//girl body 5 frames
-public static final short[][][] girlBodyFrames = {
+//boy body 5 frames
+public static final short[][][] boyBodyFrames = {
 {
 {118, 8, 24, 27, 28, 76},
 {143, 0, 34, 37, 23, 66},
@@ -155,8 +155,8 @@ public static final short[][][] girlBodyFrames = {
 {227, 0, 14, 41, 133, 62}
 } };
 
-//girl dance frames 8 frames
-public static final short[][][] girlDanceFrames = {
+//boy dance frames 8 frames
+public static final short[][][] boyDanceFrames = {
 {
 {0, 0, 26, 45, 27, 58},
 {26, 0, 27, 45, 27, 58},
@@ -179,8 +179,8 @@ public static final short[][][] girlDanceFrames = {
 }
 };
 
-//girl leg frames 7 frames
-public static final short[][][] girlLegFrames = {
+//boy leg frames 7 frames
+public static final short[][][] boyLegFrames = {
 {
 {0, 0, 26, 44, 27, 59},
 {27, 0, 22, 47, 29, 56},
@@ -202,20 +202,20 @@ public static final short[][][] girlLegFrames = {
 };
 
 //Counts of the different animation frames
-public static final short girlHeadFrameCount = (short) girlHeadFrames[0].length;
+public static final short boyHeadFrameCount = (short) boyHeadFrames[0].length;
 /**
  * Counts come from the first set only, so both sets must keep the same length. The second set
- * repeats each row with its fifth value raised by 100. Girl counts are head 3, body 5, dance 8 and
+ * repeats each row with its fifth value raised by 100. Boy counts are head 3, body 5, dance 8 and
  * leg 7.
  */
-public static final short girlBodyFrameCount = (short) girlBodyFrames[0].length;
-public static final short girlDanceFrameCount = (short) girlDanceFrames[0].length;
-public static final short girlLegFrameCount = (short) girlLegFrames[0].length;
+public static final short boyBodyFrameCount = (short) boyBodyFrames[0].length;
+public static final short boyDanceFrameCount = (short) boyDanceFrames[0].length;
+public static final short boyLegFrameCount = (short) boyLegFrames[0].length;
 
-//BOY HEADS
+//GIRL HEADS
 
-//boy heads 3 frames
-public static final short[][][] boyHeadFrames = {
+//girl heads 3 frames
+public static final short[][][] girlHeadFrames = {
 {
 {73, 9, 30, 26, 25, 77},
 {37, 3, 35, 32, 23, 71},
@@ -227,8 +227,8 @@ public static final short[][][] boyHeadFrames = {
 {0, 7, 36, 28, 122, 75}
 } };
 
-//boy body 5 frames
-public static final short[][][] boyBodyFrames = {
+//girl body 5 frames
+public static final short[][][] girlBodyFrames = {
 {
 {104, 6, 24, 27, 28, 76},
 {129, 3, 31, 31, 25, 72},
@@ -245,8 +245,8 @@ public static final short[][][] boyBodyFrames = {
 }
 };
 
-//boy dance frames 5 frames 
-public static final short[][][] boyDanceFrames = {
+//girl dance frames 5 frames 
+public static final short[][][] girlDanceFrames = {
 {
 {0, 0, 20, 44, 30, 59},
 {21, 0, 21, 44, 30, 59},
@@ -264,7 +264,7 @@ public static final short[][][] boyDanceFrames = {
 };
 
 // 7 frames
-public static final short[][][] boyLegFrames =
+public static final short[][][] girlLegFrames =
 {{
 {0, 4, 24, 41, 28, 62},
 {24, 3, 19, 43, 31, 60},
@@ -285,21 +285,21 @@ public static final short[][][] boyLegFrames =
 }
 };
 
-//Counts of the different animation frames in boys
-public static final short boyHeadFrameCount = (short) boyHeadFrames[0].length;
+//Counts of the different animation frames in girls
+public static final short girlHeadFrameCount = (short) girlHeadFrames[0].length;
 /**
- * The same rule applies to boys: head 3, body 5, dance 5 and leg 7 frames, with the second set's
+ * The same rule applies to girls: head 3, body 5, dance 5 and leg 7 frames, with the second set's
  * fifth values 100 higher.
  */
-public static final short boyBodyFrameCount = (short) boyBodyFrames[0].length;
-public static final short boyDanceFrameCount = (short) boyDanceFrames[0].length;
-public static final short boyLegFrameCount = (short) boyLegFrames[0].length;
+public static final short girlBodyFrameCount = (short) girlBodyFrames[0].length;
+public static final short girlDanceFrameCount = (short) girlDanceFrames[0].length;
+public static final short girlLegFrameCount = (short) girlLegFrames[0].length;
 
 /**
  * Each list holds three two-value entries, one per stage position.
  */
-public static final short[][] girlStagePositions = {{142, 60}, {116, 67}, {109, 88}};
-public static final short[][] boyStagePositions = {{69, 74}, {47, 60}, {71, 95}};
+public static final short[][] rightHitPositions = {{142, 60}, {116, 67}, {109, 88}};
+public static final short[][] leftHitPositions = {{69, 74}, {47, 60}, {71, 95}};
 //the above is set according to the three stage positions
 
 public static final short[][] timingWindows = {

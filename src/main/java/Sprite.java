@@ -17,32 +17,32 @@ public class Sprite {
     protected Image image;
     protected Image overlay;
 
-    public static final short[][][] altFrames = new short[][][]{
-        GameData.girlHeadFrames[0], GameData.girlHeadFrames[1],
-        GameData.girlBodyFrames[0], GameData.girlBodyFrames[1],
-        GameData.girlDanceFrames[0], GameData.girlDanceFrames[1],
-        GameData.girlLegFrames[0], GameData.girlLegFrames[1],
-    };
-
-    public static final short[][][] frames = new short[][][]{
+    public static final short[][][] maleFrames = new short[][][]{
         GameData.boyHeadFrames[0], GameData.boyHeadFrames[1],
         GameData.boyBodyFrames[0], GameData.boyBodyFrames[1],
         GameData.boyDanceFrames[0], GameData.boyDanceFrames[1],
         GameData.boyLegFrames[0], GameData.boyLegFrames[1],
     };
 
+    public static final short[][][] femaleFrames = new short[][][]{
+        GameData.girlHeadFrames[0], GameData.girlHeadFrames[1],
+        GameData.girlBodyFrames[0], GameData.girlBodyFrames[1],
+        GameData.girlDanceFrames[0], GameData.girlDanceFrames[1],
+        GameData.girlLegFrames[0], GameData.girlLegFrames[1],
+    };
+
     /**
      * Each group is two consecutive frame sets, so 8 entries give 4 groups.
      */
-    public static final int groupCount = altFrames.length / 2;
+    public static final int groupCount = maleFrames.length / 2;
 
-    public Sprite(String kind, Image img, short[] bounds, short[][] mouth, short[][] leftEye, short[][] rightEye, short[][] hand, short[][] foot, short[][] head, short[][] body, short[][] dance, short[][] leg, int x, int y) {
+    public Sprite(String kind, Image img, short[] bounds, short[][] face, short[][] hair, short[][] top, short[][] bottom, short[][] slot2, short[][] slot5, short[][] slot6, short[][] slot7, short[][] slot8, int x, int y) {
         this.kind = kind;
         this.image = img;
         this.partCounts = new short[9];
         this.selected = new short[9];
         this.parts = new short[9][][];
-        this.setParts(bounds, mouth, leftEye, rightEye, hand, foot, head, body, dance, leg);
+        this.setParts(bounds, face, hair, top, bottom, slot2, slot5, slot6, slot7, slot8);
         // The casts keep only the low 16 bits of x and y.
         this.offsetX = (short)x;
         this.offsetY = (short)y;
@@ -56,20 +56,20 @@ public class Sprite {
     }
 
     /**
-     * Slot order differs from parameter order: rightEye 0, hand 1, foot 2, mouth 3, leftEye 4,
-     * then head to leg 5 to 8. setSelected and getPartCount take slot numbers.
+     * Slot order differs from parameter order: top 0, bottom 1, slot2 2, face 3, hair 4, then
+     * slot5 to slot8. setSelected and getPartCount take slot numbers.
      */
-    public void setParts(short[] bounds, short[][] mouth, short[][] leftEye, short[][] rightEye, short[][] hand, short[][] foot, short[][] head, short[][] body, short[][] dance, short[][] leg) {
+    public void setParts(short[] bounds, short[][] face, short[][] hair, short[][] top, short[][] bottom, short[][] slot2, short[][] slot5, short[][] slot6, short[][] slot7, short[][] slot8) {
         this.bounds = bounds;
-        this.parts[3] = mouth;
-        this.parts[4] = leftEye;
-        this.parts[0] = rightEye;
-        this.parts[1] = hand;
-        this.parts[2] = foot;
-        this.parts[5] = head;
-        this.parts[6] = body;
-        this.parts[7] = dance;
-        this.parts[8] = leg;
+        this.parts[3] = face;
+        this.parts[4] = hair;
+        this.parts[0] = top;
+        this.parts[1] = bottom;
+        this.parts[2] = slot2;
+        this.parts[5] = slot5;
+        this.parts[6] = slot6;
+        this.parts[7] = slot7;
+        this.parts[8] = slot8;
         this.dirty = false;
     }
 
@@ -116,18 +116,18 @@ public class Sprite {
         // side picks one of the two sets in a group and style the group, so side 1, style 2 gives
         // entry 5; pose indexes a frame in that set.
         int frameSet = side + 2 * style;
-        // Kinds "E_M" and "M" read altFrames, all others frames; mirrored chooses the mirrored
-        // drawStrips.
+        // Kinds "E_M" and "M" read maleFrames, all others femaleFrames; mirrored chooses the
+        // mirrored drawStrips.
         if (!this.kind.equals("E_M") && !this.kind.equals("M")) {
             if (!mirrored) {
-                ImageDraw.drawClipped(g, this.overlay, frames[frameSet][pose][4], frames[frameSet][pose][5], frames[frameSet][pose][0], frames[frameSet][pose][1], frames[frameSet][pose][2], frames[frameSet][pose][3], 0);
+                ImageDraw.drawClipped(g, this.overlay, femaleFrames[frameSet][pose][4], femaleFrames[frameSet][pose][5], femaleFrames[frameSet][pose][0], femaleFrames[frameSet][pose][1], femaleFrames[frameSet][pose][2], femaleFrames[frameSet][pose][3], 0);
             } else {
-                ImageDraw.drawStrips(g, this.overlay, frames[frameSet][pose][4], frames[frameSet][pose][5], frames[frameSet][pose][0], frames[frameSet][pose][1], frames[frameSet][pose][2], frames[frameSet][pose][3], 0);
+                ImageDraw.drawStrips(g, this.overlay, femaleFrames[frameSet][pose][4], femaleFrames[frameSet][pose][5], femaleFrames[frameSet][pose][0], femaleFrames[frameSet][pose][1], femaleFrames[frameSet][pose][2], femaleFrames[frameSet][pose][3], 0);
             }
         } else if (!mirrored) {
-            ImageDraw.drawClipped(g, this.overlay, altFrames[frameSet][pose][4], altFrames[frameSet][pose][5], altFrames[frameSet][pose][0], altFrames[frameSet][pose][1], altFrames[frameSet][pose][2], altFrames[frameSet][pose][3], 0);
+            ImageDraw.drawClipped(g, this.overlay, maleFrames[frameSet][pose][4], maleFrames[frameSet][pose][5], maleFrames[frameSet][pose][0], maleFrames[frameSet][pose][1], maleFrames[frameSet][pose][2], maleFrames[frameSet][pose][3], 0);
         } else {
-            ImageDraw.drawStrips(g, this.overlay, altFrames[frameSet][pose][4], altFrames[frameSet][pose][5], altFrames[frameSet][pose][0], altFrames[frameSet][pose][1], altFrames[frameSet][pose][2], altFrames[frameSet][pose][3], 0);
+            ImageDraw.drawStrips(g, this.overlay, maleFrames[frameSet][pose][4], maleFrames[frameSet][pose][5], maleFrames[frameSet][pose][0], maleFrames[frameSet][pose][1], maleFrames[frameSet][pose][2], maleFrames[frameSet][pose][3], 0);
         }
     }
 
