@@ -1842,7 +1842,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		stateDeadline = stateStart + 3000L;
 		graphics.setColor(16777215);
 		graphics.fillRect(0, 0, 176, 208);
-		graphics.drawImage(logoImage, (176 - logoImage.getWidth()) / 2, (208 - logoImage.getHeight()) / 2, 20);
+		graphics.drawImage(logoImage, (176 - logoImage.getWidth()) / 2, (208 - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		screenState = 11;
 	}
 
@@ -1875,9 +1875,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			} catch (Exception ex) {
 			}
 			graphics.setClip(0, 0, 176, 208);
-			graphics.drawImage(coverImage, 0, 0, 20);
+			graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (blinkOn) {
-				fontMain.drawAligned(graphics, "PRESS ANY KEY TO START", 88, 178, 0, 1);
+				fontMain.drawAligned(graphics, "PRESS ANY KEY TO START", 88, 178, 0, Graphics.HCENTER);
 			}
 			painted = !painted;
 			stateStart = System.currentTimeMillis();
@@ -1896,7 +1896,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void drawInstructions(Graphics graphics) {
 		if (!painted) {
 			if (coverImage != null) {
-				graphics.drawImage(coverImage, 0, 0, 20);
+				graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				drawScanlines(graphics);
 			}
 			drawFrame(graphics, 22, 86, 136, 66);
@@ -1929,7 +1929,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Settings opened from the main menu draw the cover. Opened from the pause menu (49),
 			// they draw over the game HUD.
 			if (screenState == 23)
-				graphics.drawImage(coverImage, 0, 0, 20);
+				graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			else
 				drawHud(graphics);
 			drawScanlines(graphics);
@@ -1942,9 +1942,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			ImageDraw.drawClipped(graphics, menuSheet, 44, 79, 0, 1, 9, 8, 0);
 			fontMain.drawAligned(graphics, "SOUND", 36, 96, 0, 0);
 			if (soundVolume == 0) {
-				fontMain.drawAligned(graphics, "OFF", 57, 108, 0, 8);
+				fontMain.drawAligned(graphics, "OFF", 57, 108, 0, Graphics.RIGHT);
 			} else {
-				fontMain.drawAligned(graphics, "ON", 57, 108, 0, 8);
+				fontMain.drawAligned(graphics, "ON", 57, 108, 0, Graphics.RIGHT);
 			}
 			ImageDraw.drawClipped(graphics, menuSheet, 26, 98, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, optionSheet, 58, 108, 93, 0, 5, 10, 0);
@@ -1959,7 +1959,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void drawAbout(Graphics graphics) {
 		if (!painted) {
 			if (coverImage != null) {
-				graphics.drawImage(coverImage, 0, 0, 20);
+				graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				drawScanlines(graphics);
 			}
 			drawFrame(graphics, 22, 86, 136, 66);
@@ -2045,7 +2045,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			danceStepDelay = 200;// this time is waited until first redraw
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, 176, 208);
-			fontMain.drawAligned(graphics, "NOW LOADING ...", 88, (208 - fontMain.getHeight()) / 2, 0, 1);
+			fontMain.drawAligned(graphics, "NOW LOADING ...", 88, (208 - fontMain.getHeight()) / 2, 0, Graphics.HCENTER);
 			battleBackdrop = makeHelpBackdrop();
 			painted = !painted;
 		}
@@ -2112,7 +2112,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (!introAnimating) {
 					introAnimating = true;
 				}
-				graphics.drawImage(coverImage, 0, 0, 20);
+				graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				drawSoftKeys(graphics, "SELECT", "EXIT");
 				ImageDraw.drawClipped(graphics, optionSheet, 35, 100, 0, 0, 50, 19, 0);
 				ImageDraw.drawClipped(graphics, optionSheet, 85, 100, 69, 0, 13, 100, 0);
@@ -2296,7 +2296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, 176, 208);
 			// loading sign
-			fontMain.drawAligned(graphics, "NOW LOADING ...", 88, (208 - fontMain.getHeight()) / 2, 0, 1);
+			fontMain.drawAligned(graphics, "NOW LOADING ...", 88, (208 - fontMain.getHeight()) / 2, 0, Graphics.HCENTER);
 			opponentNameIndexes = new short[6];
 			random.setSeed(System.currentTimeMillis());
 			playerOne = players[selectedPlayer];
@@ -2525,7 +2525,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			roundStartPending = false;
 			stageStartPending = true;
 			drawHud(graphics);
-			fontMain.drawAligned(graphics, "STAGE " + (stageIndex + 1), 88, 57, 0, 1);
+			fontMain.drawAligned(graphics, "STAGE " + (stageIndex + 1), 88, 57, 0, Graphics.HCENTER);
 			painted = !painted;
 		}
 		// songTime 0 means the intro is still running. Each step waits for stateDeadline: STAGE n
@@ -2534,7 +2534,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (stageStartPending) {
 				if (System.currentTimeMillis() >= stateDeadline) {
 					drawHud(graphics);
-					fontMain.drawAligned(graphics, "ROUND " + (roundIndex + 1), 88, 57, 0, 1);
+					fontMain.drawAligned(graphics, "ROUND " + (roundIndex + 1), 88, 57, 0, Graphics.HCENTER);
 					stageStartPending = false;
 					roundStartPending = true;
 					stateStart = System.currentTimeMillis();
@@ -2543,7 +2543,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (roundStartPending) {
 				if (System.currentTimeMillis() >= stateDeadline) {
 					drawHud(graphics);
-					ImageDraw.drawClipped(graphics, effectSheet, 88, 58, 1, 3, 52, 16, 1);
+					ImageDraw.drawClipped(graphics, effectSheet, 88, 58, 1, 3, 52, 16, Graphics.HCENTER);
 					roundStartPending = false;
 					stageIntroDone = true;
 					stateStart = System.currentTimeMillis();
@@ -2552,7 +2552,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (stageIntroDone) {
 				if (System.currentTimeMillis() >= stateDeadline) {
 					drawHud(graphics);
-					ImageDraw.drawClipped(graphics, effectSheet, 88, 57, 2, 20, 29, 17, 1);
+					ImageDraw.drawClipped(graphics, effectSheet, 88, 57, 2, 20, 29, 17, Graphics.HCENTER);
 					stageIntroDone = false;
 					roundIntroDone = true;
 					stateStart = System.currentTimeMillis();
@@ -2623,44 +2623,44 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 0:
 					ImageDraw.drawClipped(graphics, effectSheet,
 							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
-							2, 55, 47, 14, 1);// GREAT
+							2, 55, 47, 14, Graphics.HCENTER);// GREAT
 					break;
 				case 1:
 					ImageDraw.drawClipped(graphics, effectSheet,
 							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
-							3, 71, 42, 14, 1);// GOOD
+							3, 71, 42, 14, Graphics.HCENTER);// GOOD
 					break;
 				case 2:
 					ImageDraw.drawClipped(graphics, effectSheet,
 							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
-							3, 87, 40, 14, 1);// POOR
+							3, 87, 40, 14, Graphics.HCENTER);// POOR
 					break;
 				case 3:
 					ImageDraw.drawClipped(graphics, effectSheet,
 							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
-							3, 103, 41, 14, 1);// MISS
+							3, 103, 41, 14, Graphics.HCENTER);// MISS
 					break;
 				}
 				switch (notes[2][noteIndex]) {
 				case 0:
 					ImageDraw.drawClipped(graphics, effectSheet,
 							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
-							2, 55, 47, 14, 1);// GREAT
+							2, 55, 47, 14, Graphics.HCENTER);// GREAT
 					break;
 				case 1:
 					ImageDraw.drawClipped(graphics, effectSheet,
 							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
-							3, 71, 42, 14, 1);// GOOD
+							3, 71, 42, 14, Graphics.HCENTER);// GOOD
 					break;
 				case 2:
 					ImageDraw.drawClipped(graphics, effectSheet,
 							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
-							3, 87, 40, 14, 1);// POOR
+							3, 87, 40, 14, Graphics.HCENTER);// POOR
 					break;
 				case 3:
 					ImageDraw.drawClipped(graphics, effectSheet,
 							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
-							3, 103, 41, 14, 1);// MISS
+							3, 103, 41, 14, Graphics.HCENTER);// MISS
 					break;
 				}
 			}
@@ -2739,7 +2739,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// lose, then a stage message, then the optional final banner, then the score screen (48).
 		if (!painted) {
 			drawHud(graphics);
-			ImageDraw.drawClipped(graphics, effectSheet, 88, 58, 2, 38, 56, 16, 1);
+			ImageDraw.drawClipped(graphics, effectSheet, 88, 58, 2, 38, 56, 16, Graphics.HCENTER);
 			stateStart = System.currentTimeMillis();
 			stateDeadline = stateStart + 1000L;
 			clearShown = true;
@@ -2753,10 +2753,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				roundWon = score >= rightScore;
 				drawHud(graphics);
 				if (roundWon) {
-					ImageDraw.drawClipped(graphics, winLoseSheet, 88, 56, 0, 0, 76, 18, 1);
+					ImageDraw.drawClipped(graphics, winLoseSheet, 88, 56, 0, 0, 76, 18, Graphics.HCENTER);
 					leftWins++;
 				} else {
-					ImageDraw.drawClipped(graphics, winLoseSheet, 88, 55, 1, 19, 84, 19, 1);
+					ImageDraw.drawClipped(graphics, winLoseSheet, 88, 55, 1, 19, 84, 19, Graphics.HCENTER);
 					rightWins++;
 				}
 				drawClearMarks(graphics);
@@ -2797,12 +2797,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				stateDeadline = stateStart + 1000L;
 				drawHud(graphics);
 				if (matchLost) {
-					ImageDraw.drawClipped(graphics, textSheet, 88, 55, 1, 0, 106, 19, 1);
+					ImageDraw.drawClipped(graphics, textSheet, 88, 55, 1, 0, 106, 19, Graphics.HCENTER);
 					leftWins++;
 				} else if (stageIndex == -1) {
-					ImageDraw.drawClipped(graphics, textSheet, 88, 52, 0, 42, 148, 22, 1);
+					ImageDraw.drawClipped(graphics, textSheet, 88, 52, 0, 42, 148, 22, Graphics.HCENTER);
 				} else if (stageSetupPending) {
-					ImageDraw.drawClipped(graphics, textSheet, 88, 52, 1, 20, 116, 22, 1);// NEXT STAGE
+					ImageDraw.drawClipped(graphics, textSheet, 88, 52, 1, 20, 116, 22, Graphics.HCENTER);// NEXT STAGE
 				} else {
 					// There is nothing to show for an ordinary next round, so the deadline is now
 					// and the next step follows at once.
@@ -2814,7 +2814,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				stateStart = System.currentTimeMillis();
 				if (resultDelayed) {
 					drawHud(graphics);
-					ImageDraw.drawClipped(graphics, textSheet, 88, 52, 1, 65, 146, 22, 1);
+					ImageDraw.drawClipped(graphics, textSheet, 88, 52, 1, 65, 146, 22, Graphics.HCENTER);
 					stateDeadline = stateStart + 1000L;
 				} else {
 					stateDeadline = stateStart;
@@ -2872,12 +2872,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			ImageDraw.drawClipped(graphics, menuSheet, 40, 97, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 40, 127, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 40, 142, 0, 1, 9, 8, 0);
-			fontMain.drawAligned(graphics, String.valueOf(stats[0]), 135, 56, 0, 8);
-			fontMain.drawAligned(graphics, String.valueOf(stats[1]), 135, 69, 0, 8);
-			fontMain.drawAligned(graphics, String.valueOf(stats[2]), 135, 83, 0, 8);
-			fontMain.drawAligned(graphics, String.valueOf(stats[3]), 135, 95, 0, 8);
-			fontMain.drawAligned(graphics, String.valueOf(max), 135, 125, 0, 8);
-			fontMain.drawAligned(graphics, String.valueOf(score), 135, 140, 0, 8);
+			fontMain.drawAligned(graphics, String.valueOf(stats[0]), 135, 56, 0, Graphics.RIGHT);
+			fontMain.drawAligned(graphics, String.valueOf(stats[1]), 135, 69, 0, Graphics.RIGHT);
+			fontMain.drawAligned(graphics, String.valueOf(stats[2]), 135, 83, 0, Graphics.RIGHT);
+			fontMain.drawAligned(graphics, String.valueOf(stats[3]), 135, 95, 0, Graphics.RIGHT);
+			fontMain.drawAligned(graphics, String.valueOf(max), 135, 125, 0, Graphics.RIGHT);
+			fontMain.drawAligned(graphics, String.valueOf(score), 135, 140, 0, Graphics.RIGHT);
 			drawSoftKeys(graphics, "NEXT", "");
 			stateStart = System.currentTimeMillis();
 			stateDeadline = stateStart + 10000L;
@@ -2966,7 +2966,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			fontMain.drawAligned(graphics, rank, 68, 91, 0, 0);
 			fontMain.drawAligned(graphics, "YOUR NAME", 49, 144, 0, 0);
 			fontMain.drawAligned(graphics, "SCORE", 46, 121, 0, 0);
-			fontMain.drawAligned(graphics, String.valueOf(bestScore), 125, 121, 0, 8);
+			fontMain.drawAligned(graphics, String.valueOf(bestScore), 125, 121, 0, Graphics.RIGHT);
 			ImageDraw.drawClipped(graphics, menuSheet, 58, 93, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 39, 146, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 36, 123, 0, 1, 9, 8, 0);
@@ -3066,7 +3066,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			fontMain.drawAligned(graphics, GameData.rankLabels[total], 96, 24, 0, 0);
 			fontMain.drawAligned(graphics, str, 96, 36, 0, 0);
 			fontMain.drawAligned(graphics, "SCORE:", 96, 48, 0, 0);
-			fontMain.drawAligned(graphics, String.valueOf(highScores[total]), 151, 60, 0, 8);
+			fontMain.drawAligned(graphics, String.valueOf(highScores[total]), 151, 60, 0, Graphics.RIGHT);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 26, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 38, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 50, 0, 1, 9, 8, 0);
@@ -3083,7 +3083,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			fontMain.drawAligned(graphics, GameData.rankLabels[total], 96, 80, 0, 0);
 			fontMain.drawAligned(graphics, str, 96, 92, 0, 0);
 			fontMain.drawAligned(graphics, "SCORE:", 96, 104, 0, 0);
-			fontMain.drawAligned(graphics, String.valueOf(highScores[total]), 151, 116, 0, 8);
+			fontMain.drawAligned(graphics, String.valueOf(highScores[total]), 151, 116, 0, Graphics.RIGHT);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 82, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 94, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 106, 0, 1, 9, 8, 0);
@@ -3100,7 +3100,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			fontMain.drawAligned(graphics, GameData.rankLabels[total], 96, 139, 0, 0);
 			fontMain.drawAligned(graphics, str, 96, 151, 0, 0);
 			fontMain.drawAligned(graphics, "SCORE:", 96, 163, 0, 0);
-			fontMain.drawAligned(graphics, String.valueOf(highScores[total]), 151, 175, 0, 8);
+			fontMain.drawAligned(graphics, String.valueOf(highScores[total]), 151, 175, 0, Graphics.RIGHT);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 141, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 153, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 165, 0, 1, 9, 8, 0);
@@ -3128,7 +3128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} catch (Exception ex) {
 				}
 			}
-			graphics.drawImage(coverImage, 0, 0, 20);
+			graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawScanlines(graphics);
 			drawFrame(graphics, 22, 86, 136, 66);
 			ImageDraw.drawClipped(graphics, optionSheet, 38, 74, 0, 0, 60, 19, 0);
@@ -3136,7 +3136,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			fontMain.drawAligned(graphics, "SELECT STAGE", 54, 77, 0, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 44, 79, 0, 1, 9, 8, 0);
 			fontMain.drawAligned(graphics, "START STAGE", 36, 96, 0, 0);
-			fontMain.drawAligned(graphics, String.valueOf(stageIndex + 1), 57, 108, 0, 8);
+			fontMain.drawAligned(graphics, String.valueOf(stageIndex + 1), 57, 108, 0, Graphics.RIGHT);
 			// Arrow Left
 			ImageDraw.drawClipped(graphics, optionSheet, 31, 108, 84, 0, 5, 10, 0);
 			// Arrow right
@@ -3374,9 +3374,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception ex) {
 		}
 		ImageDraw.drawClipped(g, bgImage, 0, 0, 0, 0, 176, 145, 0);
-		fontMain.drawAligned(g, "Press 1 to 8 on keypad", 88, 152, 0, 1);
-		fontMain.drawAligned(g, "to get a glimpse of", 88, 164, 0, 1);
-		fontMain.drawAligned(g, "the hip-hop scene", 88, 176, 0, 1);
+		fontMain.drawAligned(g, "Press 1 to 8 on keypad", 88, 152, 0, Graphics.HCENTER);
+		fontMain.drawAligned(g, "to get a glimpse of", 88, 164, 0, Graphics.HCENTER);
+		fontMain.drawAligned(g, "the hip-hop scene", 88, 176, 0, Graphics.HCENTER);
 		drawSoftKeys(g, "", "BACK");
 		return backdrop;
 	}

@@ -8,13 +8,13 @@ public class ImageDraw {
         int clipY = graphics.getClipY();
         int clipW = graphics.getClipWidth();
         int clipH = graphics.getClipHeight();
-        // Anchor 1 centres on x, 8 right-aligns; any other value leaves x as the left edge.
+        // HCENTER centres on x, RIGHT right-aligns; any other anchor leaves x as the left edge.
         switch (anchor) {
-            case 1: {
+            case Graphics.HCENTER: {
                 x -= width >> 1;
                 break;
             }
-            case 8: {
+            case Graphics.RIGHT: {
                 x -= width;
             }
         }
@@ -23,7 +23,7 @@ public class ImageDraw {
             graphics.setClip(x + i, y, 1, height);
             // Screen column x+i shows source column srcX+width-1-i; with width 4, i=0 shows
             // srcX+3.
-            graphics.drawImage(image, x + 2 * i - width + 1 - srcX, y - srcY, 20);
+            graphics.drawImage(image, x + 2 * i - width + 1 - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
             ++i;
         }
         // Restores the caller's clip, which the loop overwrote once per column.
@@ -36,11 +36,11 @@ public class ImageDraw {
         int clipW = graphics.getClipWidth();
         int clipH = graphics.getClipHeight();
         switch (anchor) {
-            case 1: {
+            case Graphics.HCENTER: {
                 x -= width >> 1;
                 break;
             }
-            case 8: {
+            case Graphics.RIGHT: {
                 x -= width;
             }
         }
@@ -49,7 +49,7 @@ public class ImageDraw {
             height = 0;
         }
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(clipX, clipY, clipW, clipH);
     }
 }
