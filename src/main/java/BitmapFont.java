@@ -93,7 +93,7 @@ public void drawAligned (Graphics g, String s, int x, int y, int dispHeight, int
 				// An apostrophe takes half the width of the double-quote glyph, so only the left
 				// half of that glyph shows.
 				if (ch == '\'')
-					glyphWidth = (short) ((short) glyphWidths[charIndex] / 2);
+					glyphWidth = (short) (glyphWidths[charIndex] / 2);
 				else if (ch == ' ')
 					glyphWidth = 4;
 				else
@@ -107,11 +107,11 @@ public void drawAligned (Graphics g, String s, int x, int y, int dispHeight, int
 		switch (align)
 		{
 		case Graphics.HCENTER:
-			x = (short) ((int) x - fullStringWidth / 2);
+			x = (short) (x - fullStringWidth / 2);
 			break;
 						
 		case Graphics.RIGHT:
-			x = (short) ((int) x - fullStringWidth);
+			x = (short) (x - fullStringWidth);
 			break;
 		}
 
@@ -142,7 +142,7 @@ public void drawAligned (Graphics g, String s, int x, int y, int dispHeight, int
 			{
 			
 				if (ch == '\'')
-					glyphWidth = (short) ((short) glyphWidths[charIndex] / 2);
+					glyphWidth = (short) (glyphWidths[charIndex] / 2);
 				else if (ch == ' ')
 				{
 					glyphWidth = 4;
@@ -166,7 +166,7 @@ public void drawAligned (Graphics g, String s, int x, int y, int dispHeight, int
                                 	// clipped away, leaving only the lower mark. With a 12-pixel
                                 	// glyph and dispHeight 0, the clip starts at y + 5 and is 7
                                 	// rows high.
-                                	short x0 = (short) glyphOffsets[charIndex];
+                                	short x0 = glyphOffsets[charIndex];
                                 	int h;
                                 	if (dispHeight == 0)
                                 		{
@@ -178,58 +178,58 @@ public void drawAligned (Graphics g, String s, int x, int y, int dispHeight, int
                                 		
                                 		g.setClip (x + xx, 
                                 				y + 5, 
-                                				(int) glyphWidth, 
+                                				glyphWidth, 
                                 				h);}
                                 		else if (dispHeight > 0)
                                 			{
-                                			h = (int) dispHeight - 5;
+                                			h = dispHeight - 5;
                                 			if (h < 0)
                                 				h = 0;
                                                  			g.setClip (x + xx, 
-                                                                			y + glyphHeight - (int) dispHeight + 5, 
-                                                                			(int) glyphWidth, 
+                                                                			y + glyphHeight - dispHeight + 5, 
+                                                                			glyphWidth, 
                                                                 			h);
                                                  			}
                                                  		else
                                                  			{
-                                                 			h = (-1 * (int) dispHeight) - 5;
+                                                 			h = -dispHeight - 5;
                                                  			if (h < 0)
                                                  				h = 0;
                                                  			
                                                  			g.setClip (x + xx, 
                                                                 			y + 5, 
-                                                                			(int) glyphWidth, 
+                                                                			glyphWidth, 
                                                                 			h);}
                                               		
                                 	// Drawing the strip at x + xx minus the offset puts the wanted
                                 	// glyph's left edge on the clip's left edge.
                                 	g.drawImage (fontImage,
-                                                 		x + xx - (int) x0, y, 
+                                                 		x + xx - x0, y, 
                                                  		0);
                                 	xx += glyphWidth;
                                 	} else {
-                                short x0 = (short) glyphOffsets[charIndex];
+                                short x0 = glyphOffsets[charIndex];
                                 // dispHeight 0 shows the whole glyph. A positive value shows only
                                 // its bottom dispHeight rows, and a negative one only its top
                                 // -dispHeight rows.
                                 if (dispHeight == 0)
                                 	g.setClip (x + xx, 
                                                     	y, 
-                                                    	(int) glyphWidth, 
-                                                    	(int) glyphHeight);
+                                                    	glyphWidth, 
+                                                    	glyphHeight);
                                 		else if (dispHeight > 0)
                                 			g.setClip (x + xx, 
-                                                    			y + glyphHeight - (int) dispHeight, 
-                                                    			(int) glyphWidth, 
-                                                    			(int) dispHeight);
+                                                    			y + glyphHeight - dispHeight, 
+                                                    			glyphWidth, 
+                                                    			dispHeight);
                                 		else
                                 			g.setClip (x + xx, 
                                                     			y, 
-                                                   			(int) glyphWidth, 
-                                                    			(-1 * (int) dispHeight));
+                                                   			glyphWidth, 
+                                                    			-dispHeight);
 
                                 		g.drawImage (fontImage,
-                                    		x + xx - (int) x0, y,
+                                    		x + xx - x0, y,
                                       		0);
 
                                 xx += glyphWidth;}
@@ -266,7 +266,7 @@ public void drawClipped (Graphics g, String s, int x, int y, int clipX0, int cli
 			if (charIndex >= 0)
 			{
 				if (ch == '\'')
-					glyphWidth = (short) ((short) glyphWidths[charIndex] / 2);
+					glyphWidth = (short) (glyphWidths[charIndex] / 2);
 				else if (ch == ' ')
 					glyphWidth = 4;
 				else
@@ -309,7 +309,7 @@ public void drawClipped (Graphics g, String s, int x, int y, int clipX0, int cli
 			{
 			
 				if (ch == '\'')
-					glyphWidth = (short) ((short) glyphWidths[charIndex] / 2);
+					glyphWidth = (short) (glyphWidths[charIndex] / 2);
 				else if (ch == ' ')
 				{
 					glyphWidth = 4;
@@ -321,20 +321,20 @@ public void drawClipped (Graphics g, String s, int x, int y, int clipX0, int cli
 ////draw text
 			if (ch != ' ')
 			{	
-				short x0 = (short) glyphOffsets[charIndex];
+				short x0 = glyphOffsets[charIndex];
 
 				// The glyph lies fully inside the window, so its own cell clip is used.
 				if (x + xx >= clipX0 && x + xx + glyphWidth <= clipX1)
 				{
 					if (dispHeight == 0)
-						g.setClip (x + xx, y, (int) glyphWidth, (int) glyphHeight);
+						g.setClip (x + xx, y, glyphWidth, glyphHeight);
 					else if (dispHeight > 0)
-						g.setClip (x + xx, y + glyphHeight - (int) dispHeight, (int) glyphWidth, (int) dispHeight);
+						g.setClip (x + xx, y + glyphHeight - dispHeight, glyphWidth, dispHeight);
 					else
-						g.setClip (x + xx, y, (int) glyphWidth, (-1 * (int) dispHeight));
+						g.setClip (x + xx, y, glyphWidth, -dispHeight);
 					
 					g.drawImage (fontImage,
-						x + xx - (int) x0, y,
+						x + xx - x0, y,
 						0);
 				}
 				
@@ -345,14 +345,14 @@ public void drawClipped (Graphics g, String s, int x, int y, int clipX0, int cli
 					if (x + xx < clipX1)
 					{
 						if (dispHeight == 0)
-							g.setClip (x + xx, y, (int) clipX1 - x - xx, (int) glyphHeight);
+							g.setClip (x + xx, y, clipX1 - x - xx, glyphHeight);
 						else if (dispHeight > 0)
-							g.setClip (x + xx, y + glyphHeight - (int) dispHeight, (int) clipX1 - x - xx, (int) dispHeight);
+							g.setClip (x + xx, y + glyphHeight - dispHeight, clipX1 - x - xx, dispHeight);
 						else
-							g.setClip (x + xx, y, (int) clipX1 - x - xx, (-1 * (int) dispHeight));
+							g.setClip (x + xx, y, clipX1 - x - xx, -dispHeight);
 						
 						g.drawImage (fontImage,
-							x + xx - (int) x0, y,
+							x + xx - x0, y,
 							0);
 					}
 				}
@@ -362,14 +362,14 @@ public void drawClipped (Graphics g, String s, int x, int y, int clipX0, int cli
 					// The glyph starts left of clipX0 and ends inside, so the clip begins at
 					// clipX0 and keeps only its right part.
 					if (dispHeight == 0)
-						g.setClip (clipX0, y, (int) x + xx + glyphWidth - clipX0, (int) glyphHeight);
+						g.setClip (clipX0, y, x + xx + glyphWidth - clipX0, glyphHeight);
 					else if (dispHeight > 0)
-						g.setClip (clipX0, y + glyphHeight - (int) dispHeight, (int) x + xx + glyphWidth - clipX0, (int) dispHeight);
+						g.setClip (clipX0, y + glyphHeight - dispHeight, x + xx + glyphWidth - clipX0, dispHeight);
 					else
-						g.setClip (clipX0, y, (int) x + xx + glyphWidth - clipX0, (-1 * (int) dispHeight));
+						g.setClip (clipX0, y, x + xx + glyphWidth - clipX0, -dispHeight);
 					
 					g.drawImage (fontImage,
-						x + xx - (int) x0, y,
+						x + xx - x0, y,
 						0);
 				}
 
@@ -377,14 +377,14 @@ public void drawClipped (Graphics g, String s, int x, int y, int clipX0, int cli
 				{
 					// The glyph straddles both edges, so the clip spans the whole window.
 					if (dispHeight == 0)
-						g.setClip (clipX0, y, (int) clipX1 - clipX0, (int) glyphHeight);
+						g.setClip (clipX0, y, clipX1 - clipX0, glyphHeight);
 					else if (dispHeight > 0)
-						g.setClip (clipX0, y + glyphHeight - (int) dispHeight, (int) clipX1 - clipX0, (int) dispHeight);
+						g.setClip (clipX0, y + glyphHeight - dispHeight, clipX1 - clipX0, dispHeight);
 					else
-						g.setClip (clipX0, y, (int) clipX1 - clipX0, (-1 * (int) dispHeight));
+						g.setClip (clipX0, y, clipX1 - clipX0, -dispHeight);
 					
 					g.drawImage (fontImage,
-						x + xx - (int) x0, y,
+						x + xx - x0, y,
 						0);
 				}
 
