@@ -501,9 +501,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * constructs canvas for this game
 	 *
-	 * @param function_class The midlet that manages this canvas
+	 * @param midlet The midlet that manages this canvas
 	 */
-	public GameCanvas(MasterMIDlet function_class) {
+	public GameCanvas(MasterMIDlet midlet) {
 		TRACK_COUNT = 3;
 		TRACK_MENU = 0;
 		TRACK_ROUND_1 = 1;
@@ -560,7 +560,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		bestScore = 0;
 		slideOffset = 0;
 		random = new Random();
-		midlet = function_class;
+		this.midlet = midlet;
 		ticks = 0L;
 		soundVolume = 200;
 		blinkOn = false;
@@ -1882,9 +1882,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			painted = !painted;
 			stateStart = System.currentTimeMillis();
 			stateDeadline = stateStart + 500L;
-			if (!introAnimating) {
-				introAnimating = true;
-			}
+			introAnimating = true;
 		}
 		// Every 500 ms the prompt blinks, because toggling painted forces a full redraw.
 		if (stateDeadline < System.currentTimeMillis()) {
@@ -1948,10 +1946,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			ImageDraw.drawClipped(graphics, menuSheet, 26, 98, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, optionSheet, 58, 108, 93, 0, 5, 10, 0);
-			if (screenState == 23)
-				drawSoftKeys(graphics, "", "AGREE");
-			else
-				drawSoftKeys(graphics, "", "AGREE");
+			drawSoftKeys(graphics, "", "AGREE");
 			painted = !painted;
 		}
 	}
@@ -2109,9 +2104,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (slideOffset == 0) {
 			if (!painted) {
-				if (!introAnimating) {
-					introAnimating = true;
-				}
+				introAnimating = true;
 				graphics.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				drawSoftKeys(graphics, "SELECT", "EXIT");
 				ImageDraw.drawClipped(graphics, optionSheet, 35, 100, 0, 0, 50, 19, 0);
@@ -3052,55 +3045,55 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				cardSprite.paint(graphics);
 			}
-			int total = scrollIndex;// first visible entry
-			String str;
-			if (highScores[total] > 4000)
-				str = "MASTER";
-			else if (highScores[total] > 3000)
-				str = "EXPERT";
-			else if (highScores[total] > 2000)
-				str = "ADVANCE";
+			int entry = scrollIndex;// first visible entry
+			String rank;
+			if (highScores[entry] > 4000)
+				rank = "MASTER";
+			else if (highScores[entry] > 3000)
+				rank = "EXPERT";
+			else if (highScores[entry] > 2000)
+				rank = "ADVANCE";
 			else
-				str = "BEGINNER";
-			fontMain.drawAligned(graphics, highNames[total], 22, 64, 0, 0);
-			fontMain.drawAligned(graphics, GameData.rankLabels[total], 96, 24, 0, 0);
-			fontMain.drawAligned(graphics, str, 96, 36, 0, 0);
+				rank = "BEGINNER";
+			fontMain.drawAligned(graphics, highNames[entry], 22, 64, 0, 0);
+			fontMain.drawAligned(graphics, GameData.rankLabels[entry], 96, 24, 0, 0);
+			fontMain.drawAligned(graphics, rank, 96, 36, 0, 0);
 			fontMain.drawAligned(graphics, "SCORE:", 96, 48, 0, 0);
-			fontMain.drawAligned(graphics, String.valueOf(highScores[total]), 151, 60, 0, Graphics.RIGHT);
+			fontMain.drawAligned(graphics, String.valueOf(highScores[entry]), 151, 60, 0, Graphics.RIGHT);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 26, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 38, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 50, 0, 1, 9, 8, 0);
-			total++;
-			if (highScores[total] > 4000)
-				str = "MASTER";
-			else if (highScores[total] > 3000)
-				str = "EXPERT";
-			else if (highScores[total] > 2000)
-				str = "ADVANCE";
+			entry++;
+			if (highScores[entry] > 4000)
+				rank = "MASTER";
+			else if (highScores[entry] > 3000)
+				rank = "EXPERT";
+			else if (highScores[entry] > 2000)
+				rank = "ADVANCE";
 			else
-				str = "BEGINNER";
-			fontMain.drawAligned(graphics, highNames[total], 22, 120, 0, 0);
-			fontMain.drawAligned(graphics, GameData.rankLabels[total], 96, 80, 0, 0);
-			fontMain.drawAligned(graphics, str, 96, 92, 0, 0);
+				rank = "BEGINNER";
+			fontMain.drawAligned(graphics, highNames[entry], 22, 120, 0, 0);
+			fontMain.drawAligned(graphics, GameData.rankLabels[entry], 96, 80, 0, 0);
+			fontMain.drawAligned(graphics, rank, 96, 92, 0, 0);
 			fontMain.drawAligned(graphics, "SCORE:", 96, 104, 0, 0);
-			fontMain.drawAligned(graphics, String.valueOf(highScores[total]), 151, 116, 0, Graphics.RIGHT);
+			fontMain.drawAligned(graphics, String.valueOf(highScores[entry]), 151, 116, 0, Graphics.RIGHT);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 82, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 94, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 106, 0, 1, 9, 8, 0);
-			total++;
-			if (highScores[total] > 4000)
-				str = "MASTER";
-			else if (highScores[total] > 3000)
-				str = "EXPERT";
-			else if (highScores[total] > 2000)
-				str = "ADVANCE";
+			entry++;
+			if (highScores[entry] > 4000)
+				rank = "MASTER";
+			else if (highScores[entry] > 3000)
+				rank = "EXPERT";
+			else if (highScores[entry] > 2000)
+				rank = "ADVANCE";
 			else
-				str = "BEGINNER";
-			fontMain.drawAligned(graphics, highNames[total], 22, 179, 0, 0);
-			fontMain.drawAligned(graphics, GameData.rankLabels[total], 96, 139, 0, 0);
-			fontMain.drawAligned(graphics, str, 96, 151, 0, 0);
+				rank = "BEGINNER";
+			fontMain.drawAligned(graphics, highNames[entry], 22, 179, 0, 0);
+			fontMain.drawAligned(graphics, GameData.rankLabels[entry], 96, 139, 0, 0);
+			fontMain.drawAligned(graphics, rank, 96, 151, 0, 0);
 			fontMain.drawAligned(graphics, "SCORE:", 96, 163, 0, 0);
-			fontMain.drawAligned(graphics, String.valueOf(highScores[total]), 151, 175, 0, Graphics.RIGHT);
+			fontMain.drawAligned(graphics, String.valueOf(highScores[entry]), 151, 175, 0, Graphics.RIGHT);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 141, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 153, 0, 1, 9, 8, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 86, 165, 0, 1, 9, 8, 0);
