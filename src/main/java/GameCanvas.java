@@ -640,7 +640,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawAbout(graphics);
 				break;
 			case 25:
-				drawNowLoading(graphics);
+				drawPractice(graphics);
 				break;
 			}
 			break;
@@ -1462,7 +1462,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// 200-299 POOR. A wrong lane, or a press 300-399 ms off, is a MISS. Points
 						// are divided by scoreDivisor, so early stages pay less. Example: at
 						// stageIndex 0 (divisor 4), the first hit of a combo 150 ms off is GOOD
-						// and adds timingWindows[0][1] / 4.
+						// and adds comboTierPoints[0][1] / 4.
 						if (noteDirection == notes[0][noteIndex] && deltaTime < 300) {// state of hit
 							// comboCount is raised before comboTier is called, so the first hit
 							// already uses tier 0 and never the -1 that comboTier returns for
@@ -1471,15 +1471,15 @@ public class GameCanvas extends Canvas implements Runnable {
 							switch (deltaTime / 100) {
 							case 0:
 								judgements[noteIndex] = 0;
-								score += GameData.timingWindows[comboTier(comboCount)][0] / scoreDivisor;
+								score += GameData.comboTierPoints[comboTier(comboCount)][0] / scoreDivisor;
 								break;
 							case 1:
 								judgements[noteIndex] = 1;
-								score += GameData.timingWindows[comboTier(comboCount)][1] / scoreDivisor;
+								score += GameData.comboTierPoints[comboTier(comboCount)][1] / scoreDivisor;
 								break;
 							case 2:
 								judgements[noteIndex] = 2;
-								score += GameData.timingWindows[comboTier(comboCount)][2] / scoreDivisor;
+								score += GameData.comboTierPoints[comboTier(comboCount)][2] / scoreDivisor;
 								break;
 							}
 							// Each new style always differs from the previous one, so every hit
@@ -1849,8 +1849,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void drawLoading(Graphics graphics) {
 		// The first pass builds the fonts. Later passes only wait for the deadline or a key.
 		if (!painted) {
-			fontMain = new BitmapFont("Font1", "/font_n60.png", LETTERS, GameData.beatPattern);
-			fontSmall = new BitmapFont("Font2", "/1-8.png", ".12345678", GameData.beatLengths);
+			fontMain = new BitmapFont("Font1", "/font_n60.png", LETTERS, GameData.mainGlyphWidths);
+			fontSmall = new BitmapFont("Font2", "/1-8.png", ".12345678", GameData.smallGlyphWidths);
 			painted = !painted;
 		} else if (System.currentTimeMillis() >= stateDeadline) {
 			screenState = 12;
@@ -1982,7 +1982,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void drawNowLoading(Graphics graphics) {
+	public void drawPractice(Graphics graphics) {
 		if (!painted) {
 			coverImage = null;
 			graphics.setColor(16777215);
@@ -2041,7 +2041,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, 176, 208);
 			fontMain.drawAligned(graphics, "NOW LOADING ...", 88, (208 - fontMain.getHeight()) / 2, 0, Graphics.HCENTER);
-			battleBackdrop = makeHelpBackdrop();
+			battleBackdrop = makePracticeBackdrop();
 			painted = !painted;
 		}
 		danceStepElapsed = System.currentTimeMillis() - danceStepStart;
@@ -3345,7 +3345,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return backdrop;
 	}
 
-	private Image makeHelpBackdrop() {
+	private Image makePracticeBackdrop() {
 		coverImage = null;
 		Image backdrop = Image.createImage(176, 208);
 		Graphics g = backdrop.getGraphics();
@@ -3508,13 +3508,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		rightCombo++;
 		switch (notes[2][noteIndex]) {
 		case 0:
-			rightScore += GameData.timingWindows[comboTier(rightCombo)][0] / scoreDivisor;
+			rightScore += GameData.comboTierPoints[comboTier(rightCombo)][0] / scoreDivisor;
 			break;
 		case 1:
-			rightScore += GameData.timingWindows[comboTier(rightCombo)][1] / scoreDivisor;
+			rightScore += GameData.comboTierPoints[comboTier(rightCombo)][1] / scoreDivisor;
 			break;
 		case 2:
-			rightScore += GameData.timingWindows[comboTier(rightCombo)][2] / scoreDivisor;
+			rightScore += GameData.comboTierPoints[comboTier(rightCombo)][2] / scoreDivisor;
 			break;
 		case 3:
 			rightCombo = 0;

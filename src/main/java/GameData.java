@@ -120,8 +120,8 @@ public static final short[][] girlEffectFrames = {
 /**
  * Every value here lies between 3 and 7.
  */
-public static final short[] beatPattern = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 5, 5, 5, 7, 5, 5, 4, 4, 7, 3, 4, 3, 3, 6, 5, 5, 4, 4 };
-public static final short[] beatLengths={4, 5, 6, 6, 6, 6, 6, 6, 6};
+public static final short[] mainGlyphWidths = {7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 5, 5, 5, 7, 5, 5, 4, 4, 7, 3, 4, 3, 3, 6, 5, 5, 4, 4 };
+public static final short[] smallGlyphWidths={4, 5, 6, 6, 6, 6, 6, 6, 6};
 
 
 //LABELS AND MENUS CONTENTS FOR THE MAIN MENU
@@ -302,7 +302,7 @@ public static final short[][] rightHitPositions = {{142, 60}, {116, 67}, {109, 8
 public static final short[][] leftHitPositions = {{69, 74}, {47, 60}, {71, 95}};
 //the above is set according to the three stage positions
 
-public static final short[][] timingWindows = {
+public static final short[][] comboTierPoints = {
 {50, 40, 20, 0},
 {55, 44, 22, 0},
 {60, 48, 24, 0},

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 	 */
 	public class MasterMIDlet extends MIDlet {
 
-private boolean started;//True until the application is *started* for the first time
+private boolean firstStart;//True until the application is *started* for the first time
 public GameCanvas game;//Canvas object plugged into the display of the phone this application is currently running on
 
 /**
@@ -19,7 +19,7 @@ public MasterMIDlet ()//Constructor
 {
 	super ();
 	game = new GameCanvas (this);
-	started = true;
+	firstStart = true;
 }
 
 protected void startApp () throws MIDletStateChangeException//a call to startApp indicates that the MIDlet has entered the Active state
@@ -31,9 +31,9 @@ protected void startApp () throws MIDletStateChangeException//a call to startApp
 	
 	// Only the first start hands the canvas to the display. A resume after pauseApp just restarts
 	// it and leaves the current screen as it is.
-	if (started)//first time running        
+	if (firstStart)//first time running        
 	{
-	    started = false;//now it has been run
+	    firstStart = false;//now it has been run
 		game.start();
 		Display.getDisplay(this).setCurrent(game);//set canvas to be displayed
 	} 

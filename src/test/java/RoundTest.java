@@ -57,14 +57,14 @@ public class RoundTest extends PhoneTest {
 				assertEquals("late " + c[0] + " ms", c[2], judge(key, c[0]));
 			});
 		}
-		// combo before the hit -> tier of timingWindows, divided by stage 1's 4
+		// combo before the hit -> tier of comboTierPoints, divided by stage 1's 4
 		int[][] tiers = { { 0, 0 }, { 1, 1 }, { 5, 2 }, { 10, 3 }, { 20, 4 }, { 25, 5 } };
 		for (int[] t : tiers) {
 			onPhone(() -> {
 				set("comboCount", t[0]);
 				set("score", 0);
 				assertEquals(0, judge(KEY_1 + notes()[0][num("noteIndex")], 0));
-				assertEquals("combo " + (t[0] + 1), GameData.timingWindows[t[1]][0] / 4, num("score"));
+				assertEquals("combo " + (t[0] + 1), GameData.comboTierPoints[t[1]][0] / 4, num("score"));
 			});
 		}
 		// the opponent's own combo and results: GOOD at combo 6, then a MISS ends its combo
