@@ -220,11 +220,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * position index of the judgement shown for the left player
 	 */
-	private short leftHitFrame;
+	private short leftHitPosition;
 	/**
 	 * position index of the judgement shown for the right player
 	 */
-	private short rightHitFrame;
+	private short rightHitPosition;
 	/**
 	 * Current top item in the about screen
 	 */
@@ -555,8 +555,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		leftPose = 0;
 		rightStyle = 0;
 		rightPose = 0;
-		leftHitFrame = 0;
-		rightHitFrame = 0;
+		leftHitPosition = 0;
+		rightHitPosition = 0;
 		bestScore = 0;
 		slideOffset = 0;
 		random = new Random();
@@ -999,8 +999,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The cases follow the order of GameData.mainMenuItems. With nothing to resume,
 				// item 1 is hidden, so index 1 falls back to a new game.
 				int selectedIndex = menuIndex;
-				// without a game to resume the second item is hidden
-				if (!resumePending & menuIndex == 1) {
+				if (!resumePending && menuIndex == 1) {
 					selectedIndex = 0;
 				}
 				switch (selectedIndex) {
@@ -1456,8 +1455,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (deltaTime < 400 && noteDirection != -1) {
 					if (noteIndex < noteCount && !noteHandled) {
 						noteHandled = true;// handle the note as soon as the first hit occurs
-						leftHitFrame = (short) (Math.abs(random.nextInt()) % 3);
-						rightHitFrame = (short) (Math.abs(random.nextInt()) % 3);
+						leftHitPosition = (short) (Math.abs(random.nextInt()) % 3);
+						rightHitPosition = (short) (Math.abs(random.nextInt()) % 3);
 						// The right lane within 300 ms is a hit: 0-99 ms GREAT, 100-199 GOOD,
 						// 200-299 POOR. A wrong lane, or a press 300-399 ms off, is a MISS. Points
 						// are divided by scoreDivisor, so early stages pay less. Example: at
@@ -2603,8 +2602,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					comboCount = 0;
 					scoreOpponent();
 					noteHandled = true;
-					leftHitFrame = (short) (Math.abs(random.nextInt()) % 3);
-					rightHitFrame = (short) (Math.abs(random.nextInt()) % 3);
+					leftHitPosition = (short) (Math.abs(random.nextInt()) % 3);
+					rightHitPosition = (short) (Math.abs(random.nextInt()) % 3);
 				}
 				judgeTimer = 4000L;
 			}
@@ -2615,44 +2614,44 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (judgements[noteIndex]) {
 				case 0:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
+							GameData.leftHitPositions[leftHitPosition][0], GameData.leftHitPositions[leftHitPosition][1],
 							2, 55, 47, 14, Graphics.HCENTER);// GREAT
 					break;
 				case 1:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
+							GameData.leftHitPositions[leftHitPosition][0], GameData.leftHitPositions[leftHitPosition][1],
 							3, 71, 42, 14, Graphics.HCENTER);// GOOD
 					break;
 				case 2:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
+							GameData.leftHitPositions[leftHitPosition][0], GameData.leftHitPositions[leftHitPosition][1],
 							3, 87, 40, 14, Graphics.HCENTER);// POOR
 					break;
 				case 3:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.leftHitPositions[leftHitFrame][0], GameData.leftHitPositions[leftHitFrame][1],
+							GameData.leftHitPositions[leftHitPosition][0], GameData.leftHitPositions[leftHitPosition][1],
 							3, 103, 41, 14, Graphics.HCENTER);// MISS
 					break;
 				}
 				switch (notes[2][noteIndex]) {
 				case 0:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
+							GameData.rightHitPositions[rightHitPosition][0], GameData.rightHitPositions[rightHitPosition][1],
 							2, 55, 47, 14, Graphics.HCENTER);// GREAT
 					break;
 				case 1:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
+							GameData.rightHitPositions[rightHitPosition][0], GameData.rightHitPositions[rightHitPosition][1],
 							3, 71, 42, 14, Graphics.HCENTER);// GOOD
 					break;
 				case 2:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
+							GameData.rightHitPositions[rightHitPosition][0], GameData.rightHitPositions[rightHitPosition][1],
 							3, 87, 40, 14, Graphics.HCENTER);// POOR
 					break;
 				case 3:
 					ImageDraw.drawClipped(graphics, effectSheet,
-							GameData.rightHitPositions[rightHitFrame][0], GameData.rightHitPositions[rightHitFrame][1],
+							GameData.rightHitPositions[rightHitPosition][0], GameData.rightHitPositions[rightHitPosition][1],
 							3, 103, 41, 14, Graphics.HCENTER);// MISS
 					break;
 				}
@@ -3382,8 +3381,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			ImageDraw.drawClipped(graphics, menuSheet, 3, 195, 0, 1, 9, 8, 0);
 		}
 		if (right.length() > 0) {
-			ImageDraw.drawStrips(graphics, optionSheet, 113, 189, 69, 0, 13, 19, 0);
-			ImageDraw.drawStrips(graphics, optionSheet, 126, 189, 0, 0, 50, 19, 0);
+			ImageDraw.drawMirrored(graphics, optionSheet, 113, 189, 69, 0, 13, 19, 0);
+			ImageDraw.drawMirrored(graphics, optionSheet, 126, 189, 0, 0, 50, 19, 0);
 			fontMain.drawAligned(graphics, right, 126, 193, 0, 0);
 			ImageDraw.drawClipped(graphics, menuSheet, 116, 195, 0, 1, 9, 8, 0);
 		}

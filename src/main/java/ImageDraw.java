@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class ImageDraw {
     // Draws the region horizontally mirrored, one pixel column at a time.
-    public static void drawStrips(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height, int anchor) {
+    public static void drawMirrored(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height, int anchor) {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipW = graphics.getClipWidth();

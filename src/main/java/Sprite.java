@@ -116,18 +116,18 @@ public class Sprite {
         // side picks one of the two sets in a group and style the group, so side 1, style 2 gives
         // entry 5; pose indexes a frame in that set.
         int frameSet = side + 2 * style;
-        // Kinds "E_M" and "M" read maleFrames, all others femaleFrames; mirrored chooses the
-        // mirrored drawStrips.
+        // Kinds "E_M" and "M" read maleFrames, all others femaleFrames; mirrored chooses
+        // drawMirrored.
         if (!this.kind.equals("E_M") && !this.kind.equals("M")) {
             if (!mirrored) {
                 ImageDraw.drawClipped(g, this.overlay, femaleFrames[frameSet][pose][4], femaleFrames[frameSet][pose][5], femaleFrames[frameSet][pose][0], femaleFrames[frameSet][pose][1], femaleFrames[frameSet][pose][2], femaleFrames[frameSet][pose][3], 0);
             } else {
-                ImageDraw.drawStrips(g, this.overlay, femaleFrames[frameSet][pose][4], femaleFrames[frameSet][pose][5], femaleFrames[frameSet][pose][0], femaleFrames[frameSet][pose][1], femaleFrames[frameSet][pose][2], femaleFrames[frameSet][pose][3], 0);
+                ImageDraw.drawMirrored(g, this.overlay, femaleFrames[frameSet][pose][4], femaleFrames[frameSet][pose][5], femaleFrames[frameSet][pose][0], femaleFrames[frameSet][pose][1], femaleFrames[frameSet][pose][2], femaleFrames[frameSet][pose][3], 0);
             }
         } else if (!mirrored) {
             ImageDraw.drawClipped(g, this.overlay, maleFrames[frameSet][pose][4], maleFrames[frameSet][pose][5], maleFrames[frameSet][pose][0], maleFrames[frameSet][pose][1], maleFrames[frameSet][pose][2], maleFrames[frameSet][pose][3], 0);
         } else {
-            ImageDraw.drawStrips(g, this.overlay, maleFrames[frameSet][pose][4], maleFrames[frameSet][pose][5], maleFrames[frameSet][pose][0], maleFrames[frameSet][pose][1], maleFrames[frameSet][pose][2], maleFrames[frameSet][pose][3], 0);
+            ImageDraw.drawMirrored(g, this.overlay, maleFrames[frameSet][pose][4], maleFrames[frameSet][pose][5], maleFrames[frameSet][pose][0], maleFrames[frameSet][pose][1], maleFrames[frameSet][pose][2], maleFrames[frameSet][pose][3], 0);
         }
     }
 

@@ -79,7 +79,7 @@ public class DrawingTest extends PhoneTest {
 	}
 
 	@Test
-	public void drawStripsMirrorsAndRestoresTheClip() {
+	public void drawMirroredFlipsAndRestoresTheClip() {
 		Image source = Image.createImage(4, 1);
 		int[] colours = { 0xFF0000, 0x00FF00, 0x0000FF, 0x000000 };
 		Graphics s = source.getGraphics();
@@ -88,9 +88,9 @@ public class DrawingTest extends PhoneTest {
 			s.fillRect(i, 0, 1, 1);
 		}
 		g.setClip(2, 0, 50, 10);
-		ImageDraw.drawStrips(g, source, 10, 0, 0, 0, 4, 1, 0);
-		ImageDraw.drawStrips(g, source, 22, 0, 0, 0, 4, 1, 1); // centred on x
-		ImageDraw.drawStrips(g, source, 34, 0, 0, 0, 4, 1, 8); // right-aligned on x
+		ImageDraw.drawMirrored(g, source, 10, 0, 0, 0, 4, 1, 0);
+		ImageDraw.drawMirrored(g, source, 22, 0, 0, 0, 4, 1, Graphics.HCENTER);
+		ImageDraw.drawMirrored(g, source, 34, 0, 0, 0, 4, 1, Graphics.RIGHT);
 		for (int x : new int[] { 10, 20, 30 })
 			for (int i = 0; i < 4; i++)
 				assertEquals("column " + (x + i), colours[3 - i], rgb(canvas, x + i, 0));
