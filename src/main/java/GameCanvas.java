@@ -162,35 +162,35 @@ public class GameCanvas extends Canvas implements Runnable {
 	private short selectedPlayer;
 
 	/**
-	 * style used by player on left side
+	 * style of the male dancer, on whichever side he stands
 	 */
 	private short leftStyle;
 	/**
-	 * pose of player on left side
+	 * pose of the male dancer
 	 */
 	private short leftPose;
 	/**
-	 * style used by player on right side
+	 * style of the female dancer, on whichever side she stands
 	 */
 	private short rightStyle;
 	/**
-	 * pose of player on right side
+	 * pose of the female dancer
 	 */
 	private short rightPose;
 	/**
-	 * whether left player is moving in reverse order
+	 * whether the male dancer is moving in reverse order
 	 */
 	private boolean leftReverse;
 	/**
-	 * whether right player is moving in reverse order
+	 * whether the female dancer is moving in reverse order
 	 */
 	private boolean rightReverse;
 	/**
-	 * direction of left player
+	 * direction of the male dancer
 	 */
 	private boolean leftFlip;
 	/**
-	 * direction of right player
+	 * direction of the female dancer
 	 */
 	private boolean rightFlip;
 	/**
